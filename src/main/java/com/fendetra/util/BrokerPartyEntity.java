@@ -1,0 +1,19 @@
+package com.fendetra.util;
+
+/**
+ * Party entity that also carries one contact block.
+ */
+public class BrokerPartyEntity extends PartyEntity
+{
+	private static final long serialVersionUID = 2129567522865907532L;
+	
+	private DefinedContactEntity definedContactEntity;
+
+	public DefinedContactEntity getDefinedContactEntity() {
+		return definedContactEntity;
+	}
+
+	public void setDefinedContactEntity(DefinedContactEntity definedContactEntity) {
+		this.definedContactEntity = definedContactEntity;
+	}
+}
