@@ -3,6 +3,7 @@ package com.fendetra.util;
 import com.chaosinmotion.asn1.BerOutputStream;
 import com.fendetra.crypto.tax.TaxInvoiceData;
 import com.fendetra.crypto.tax.TaxInvoicePackage;
+import com.sun.xml.messaging.saaj.util.ByteInputStream;
 
 import fendetra.Base64;
 import fendetra.Certificate;
