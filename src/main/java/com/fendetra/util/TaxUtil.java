@@ -642,7 +642,7 @@ public class TaxUtil {
 		SOAPElement messageHeader = sh.addChildElement(new QName(wsaXMLNS, "MessageHeader", "wsa"));
 		messageHeader.addAttribute(wsu_idName, "msgHeader");
 		
-		messageHeader.addChildElement("Version").setValue(soapData.getWsaAction());
+		messageHeader.addChildElement("Version").setValue(soapData.getVersion());
 		SOAPElement from = messageHeader.addChildElement("From");
 		from.addChildElement("PartyID").setValue(soapData.getFromPartyID());
 		from.addChildElement("PartyName").setValue(soapData.getFromPartyName());

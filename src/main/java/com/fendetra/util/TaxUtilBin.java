@@ -624,7 +624,7 @@ public class TaxUtilBin {
 		messageHeader.addAttribute(wsu_idName, "msgHeader");
 		
 		SOAPElement velement = messageHeader.addChildElement("Version");
-		velement.setValue(soapData.getWsaAction());
+		velement.setValue(soapData.getVersion());
 		
 		SOAPElement from = messageHeader.addChildElement("From");
 		SOAPElement partyID = from.addChildElement("PartyID");
