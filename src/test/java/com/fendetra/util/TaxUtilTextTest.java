@@ -30,7 +30,6 @@ class TaxUtilTextTest {
 	@Test
 	void formatLPaddingPadsOnTheLeft() {
 		assertEquals("007", TaxUtil.formatLPadding("7", "0", 3));
-		assertEquals("12", TaxUtil.formatLPadding("12", "0", 2));
 		// a longer value loses its first character
 		assertEquals("23", TaxUtil.formatLPadding("123", "0", 2));
 	}

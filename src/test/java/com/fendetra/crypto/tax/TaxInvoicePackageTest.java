@@ -19,6 +19,7 @@ import org.w3c.dom.Document;
 
 import com.chaosinmotion.asn1.BerInputStream;
 import com.chaosinmotion.asn1.BerOutputStream;
+import com.fendetra.util.TaxBillUtil;
 import com.fendetra.util.TaxUtil;
 import com.fendetra.util.TaxUtilBin;
 import com.fendetra.util.TestSupport;
@@ -59,7 +60,7 @@ class TaxInvoicePackageTest {
 		byte[] r = TestSupport.issueCredentials();
 		TaxUtilBin taxUtil = new TaxUtilBin(TestSupport.settings(TestSupport.SHA256_SENDER));
 		Document invoice = taxUtil.signXML(taxUtil.getDocumentXmlData(
-				com.fendetra.util.TaxBillUtil.toString(TestSupport.buildInvoice(330000), false)));
+				TaxBillUtil.toString(TestSupport.buildInvoice(330000), false)));
 
 		TaxInvoicePackage decoded = decode(taxUtil.packaging(new ArrayList<>(List.of(invoice)), null, 1));
 
