@@ -608,7 +608,7 @@ public class TaxUtil {
 		Name ValueType = SOAPFactory.newInstance().createName("ValueType");
 		Name URI =  SOAPFactory.newInstance().createName("URI");
 		Name ds_Algorithm =  SOAPFactory.newInstance().createName("Algorithm");
-		Name ds_URI =  SOAPFactory.newInstance().createName("URI", "ds", dsXMLNS);
+		Name ds_URI =  SOAPFactory.newInstance().createName("URI");
 		
 		sh.setPrefix("SOAP");
 		sh.removeNamespaceDeclaration("SOAP-ENV");
@@ -707,7 +707,7 @@ public class TaxUtil {
 		SOAPElement ds_transforms = ds_reference.addChildElement("Transforms");
 		SOAPElement ds_transform = ds_transforms.addChildElement("Transform");
 		
-		ds_transform.addAttribute(ds_Algorithm, "http://docs.oasis-open.org/wss/oasis-wss-SwAProfile-1.1#Attachment-Content-Signature-Transform");
+		ds_transform.addAttribute(ds_Algorithm, "http://www.w3.org/TR/xml-c14n#");
 		
 		SOAPElement ds_digestMethod = ds_reference.addChildElement(new QName(dsXMLNS, "DigestMethod", "ds"));
 		if(flag == 1)
@@ -715,13 +715,13 @@ public class TaxUtil {
 		else if(flag == 2)
 			ds_digestMethod.addAttribute(ds_Algorithm, "http://www.w3.org/2001/04/xmlenc#sha256");
 		
-		SOAPElement ds_digestValue = ds_reference.addChildElement("DigestValue");
+		SOAPElement ds_digestValue = ds_reference.addChildElement(new QName(dsXMLNS, "DigestValue", "ds"));
 				
 		SOAPElement ds_reference2 = ds_signedInfo.addChildElement(new QName(dsXMLNS, "Reference", "ds"));
 		ds_reference2.addAttribute(ds_URI, "cid:" + reference_cid);
 		SOAPElement ds_transforms2 = ds_reference2.addChildElement("Transforms");
 		SOAPElement ds_transform2 = ds_transforms2.addChildElement("Transform");
-		ds_transform2.addAttribute(ds_Algorithm, "http://www.w3.org/TR/xml-c14n#");
+		ds_transform2.addAttribute(ds_Algorithm, "http://docs.oasis-open.org/wss/oasis-wss-SwAProfile-1.1#Attachment-Content-Signature-Transform");
 		
 		SOAPElement ds_digestMethod2 = ds_reference2.addChildElement(new QName(dsXMLNS, "DigestMethod", "ds"));
 		if(flag == 1)
@@ -729,19 +729,21 @@ public class TaxUtil {
 		else if(flag == 2)
 			ds_digestMethod2.addAttribute(ds_Algorithm, "http://www.w3.org/2001/04/xmlenc#sha256");
 		
-		SOAPElement ds_digestValue2 = ds_reference2.addChildElement("DigestValue");
+		SOAPElement ds_digestValue2 = ds_reference2.addChildElement(new QName(dsXMLNS, "DigestValue", "ds"));
 		
 		String strHashValue = getHash(attachedEncData, flag);
 		ds_digestValue2.setValue(strHashValue);
+		wsa_binarySecurityToken.setValue(new String(Base64Encode(readFile(send_cert_path + "signCert.der"))));
 		
 		Document doc = SOAPMessagetoDocument(msg);
 		Canonicalizer c14n = Canonicalizer.getInstance(Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS);
-		//c14n xml정규화 fix
-		Node SOAP_Envelope = doc.getElementsByTagName("SOAP:Envelope").item(0);
-		byte[] outputBytes = c14n.canonicalizeSubtree(SOAP_Envelope); 
+		// 서명을 뺀 봉투의 다이제스트 (verifySOAP과 같은 방식)
+		byte[] outputBytes = getXPathResult(doc, "not(ancestor-or-self::ds:Signature)");
 		String hashValue = getHash(outputBytes, flag);
+		ds_digestValue.setValue(hashValue);
 		
 		//c14n xml정규화 fix
+		doc = SOAPMessagetoDocument(msg);
 		Node signedInfo = doc.getElementsByTagName("ds:SignedInfo").item(0);
 		byte[] outputBytes2 = c14n.canonicalizeSubtree(signedInfo); 
 		
@@ -778,7 +780,6 @@ public class TaxUtil {
 		
 		wsa_binarySecurityToken.setValue(certData);
 		ds_signatureValue.setValue(SignedData);
-	    ds_digestValue.setValue(hashValue);
 	    
 	    msg.saveChanges();
 	    return msg;

@@ -589,7 +589,7 @@ public class TaxUtilBin {
 	    Name ValueType = SOAPFactory.newInstance().createName("ValueType");
 	    Name URI = SOAPFactory.newInstance().createName("URI");
 	    Name ds_Algorithm = SOAPFactory.newInstance().createName("Algorithm");
-	    Name ds_URI = SOAPFactory.newInstance().createName("URI", "ds", "http://www.w3.org/2000/09/xmldsig#");
+	    Name ds_URI = SOAPFactory.newInstance().createName("URI");
 	    
 		sh.setPrefix("SOAP");
 		sh.removeNamespaceDeclaration("SOAP-ENV");
@@ -719,7 +719,7 @@ public class TaxUtilBin {
 		
 		// ds:Signature/ds:SignedInfo/ds:Reference/ds:Transforms/ds:Transform Element 생성
 		SOAPElement ds_transform = ds_transforms.addChildElement("Transform");
-		ds_transform.addAttribute(ds_Algorithm, "http://docs.oasis-open.org/wss/oasis-wss-SwAProfile-1.1#Attachment-Content-Signature-Transform");
+		ds_transform.addAttribute(ds_Algorithm, "http://www.w3.org/TR/xml-c14n#");
 		
 		// ds:Signature/ds:SignedInfo/ds:Reference/ds:DigestMethod Element 생성
 		SOAPElement ds_digestMethod = ds_reference.addChildElement(new QName("http://www.w3.org/2000/09/xmldsig#" , "DigestMethod", "ds"));
@@ -730,7 +730,7 @@ public class TaxUtilBin {
 		}
 		
 		// ds:Signature/ds:SignedInfo/ds:Reference/ds:DigestValue Element 생성 
-		SOAPElement ds_digestValue = ds_reference.addChildElement("DigestValue");
+		SOAPElement ds_digestValue = ds_reference.addChildElement(new QName("http://www.w3.org/2000/09/xmldsig#" , "DigestValue", "ds"));
 		
 		// ds:Signature/ds:SignedInfo Element 생성
 		SOAPElement ds_reference2 = ds_signedInfo.addChildElement(new QName("http://www.w3.org/2000/09/xmldsig#" , "Reference", "ds"));
@@ -741,7 +741,7 @@ public class TaxUtilBin {
 		
 		// ds:Signature/ds:SignedInfo/ds:Reference/ds:Transforms/ds:Transform Element 생성
 		SOAPElement ds_transform2 = ds_transforms2.addChildElement("Transform");
-		ds_transform2.addAttribute(ds_Algorithm, "http://www.w3.org/TR/xml-c14n#");
+		ds_transform2.addAttribute(ds_Algorithm, "http://docs.oasis-open.org/wss/oasis-wss-SwAProfile-1.1#Attachment-Content-Signature-Transform");
 		
 		// ds:Signature/ds:SignedInfo/ds:Reference/ds:DigestMethod Element 생성
 		SOAPElement ds_digestMethod2 = ds_reference2.addChildElement(new QName("http://www.w3.org/2000/09/xmldsig#" , "DigestMethod", "ds"));
@@ -752,21 +752,25 @@ public class TaxUtilBin {
 		}
 		
 		// ds:Signature/ds:SignedInfo/ds:Reference/ds:DigestValue Element 생성 
-		SOAPElement ds_digestValue2 = ds_reference2.addChildElement("DigestValue");
+		SOAPElement ds_digestValue2 = ds_reference2.addChildElement(new QName("http://www.w3.org/2000/09/xmldsig#" , "DigestValue", "ds"));
 		
 		// 암호화된 원문 해쉬값 설정
 		String strHashValue = getHash(attachedEncData , flag);
 		ds_digestValue2.setValue(strHashValue);
+		wsa_binarySecurityToken.setValue(new String(Base64Encode(signCertBuff)));
 		
 		// 현재까지의 msg를 Document로 변환
 		Document doc = SOAPMessagetoDocument(msg);
 		
 		//ds:SignedInfo 정규화
 		Canonicalizer c14n = Canonicalizer.getInstance("http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
-		Node SOAP_Envelope = doc.getElementsByTagName("SOAP:Envelope").item(0);
-		byte[] outputBytes = c14n.canonicalizeSubtree(SOAP_Envelope);
+		// 서명을 뺀 봉투의 다이제스트 (verifySOAP과 같은 방식)
+		byte[] outputBytes = getXPathResult(doc, "not(ancestor-or-self::ds:Signature)");
 		String hashValue = getHash(outputBytes,flag);
+		// ds:Digest 값을 설정
+		ds_digestValue.setValue(hashValue);
 		
+		doc = SOAPMessagetoDocument(msg);
 		Node signedInfo = doc.getElementsByTagName("ds:SignedInfo").item(0);
 		byte[] outputBytes2 = c14n.canonicalizeSubtree(signedInfo);
 		
@@ -799,8 +803,6 @@ public class TaxUtilBin {
 		//ds:SigantureValue 설정
 		wsa_binarySecurityToken.setValue(certData);
 		ds_signatureValue.setValue(SignedData);
-		// ds:Digest 값을 설정
-		ds_digestValue.setValue(hashValue);
 		msg.saveChanges();
 		
 		return msg;

@@ -19,6 +19,7 @@ import javax.xml.soap.SOAPMessage;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 class TaxUtilSoapTest {
 
@@ -75,6 +76,16 @@ class TaxUtilSoapTest {
 		assertArrayEquals(envelope, attachment(oneCall).getRawContentBytes());
 		assertFalse(text(oneCall, "ds:SignatureValue").isEmpty());
 		assertEquals("3.0", text(oneCall, "Version"));
+		assertTrue(taxUtil.verifySOAP(oneCall));
+		Element attachmentReference = (Element) oneCall.getSOAPPart().getElementsByTagName("ds:Reference").item(1);
+		assertEquals("cid:TaxInvoicePackage", attachmentReference.getAttribute("URI"));
+		assertEquals("http://docs.oasis-open.org/wss/oasis-wss-SwAProfile-1.1#Attachment-Content-Signature-Transform",
+				((Element) attachmentReference.getElementsByTagName("Transform").item(0)).getAttribute("Algorithm"));
+
+		TaxUtilBin taxUtilBin = new TaxUtilBin(prop);
+		SOAPMessage oneCallBin = taxUtilBin.makeSoapData(envelope, taxUtilBin.setSendSOAPData(prop, 1, "01", "01", "http://localhost/submit"));
+		assertEquals("3.0", text(oneCallBin, "Version"));
+		assertTrue(taxUtilBin.verifySOAP(oneCallBin));
 	}
 
 	@Test
