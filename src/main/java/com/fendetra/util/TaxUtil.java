@@ -520,6 +520,7 @@ public class TaxUtil {
 			certData = new String(Base64Encode(sCertfilebuf));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		wsa_binarySecurityToken.setValue(certData);
@@ -556,6 +557,7 @@ public class TaxUtil {
             SignedData = new String(Base64Encode(signer.signedbuf));
         }catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 			
 		ds_signatureValue.setValue(SignedData);
@@ -776,6 +778,7 @@ public class TaxUtil {
              SignedData = new String(Base64Encode(signer.signedbuf));
       }catch (Exception e) {
 			e.printStackTrace();
+			return null;
 	  }
 		
 		wsa_binarySecurityToken.setValue(certData);
@@ -1179,7 +1182,7 @@ public class TaxUtil {
 	/**
 	 * 전자세금계산서 원문 XML에 전자서명을 추가하는 함수
 	 * @param document 전자세금계산서 원문
-	 * @return 전자서명이 추가된 전자세금계산서 원문  
+	 * @return 전자서명이 추가된 전자세금계산서 원문, 실패시 null
 	 * @throws Exception
 	 */
 	public Document signXML(Document document, String send_cert_path, String send_cert_password) throws Exception
@@ -1192,7 +1195,7 @@ public class TaxUtil {
 	/**
 	 * 전자세금계산서 원문 XML에 전자서명을 추가하는 함수
 	 * @param document 전자세금계산서 원문
-	 * @return 전자서명이 추가된 전자세금계산서 원문  
+	 * @return 전자서명이 추가된 전자세금계산서 원문, 실패시 null
 	 * @throws Exception
 	 */
 	public Document signXML(Document document) throws Exception
@@ -1263,6 +1266,8 @@ public class TaxUtil {
 	    
 	    //Signing
 	    document = sign(document, "//ds:Signature/ds:SignedInfo", sendCertPassword);
+	    if(document == null)
+	    	return null;
 	              
 	    Node ds_signature = document.getElementsByTagName("ds:Signature").item(0);
 	    
@@ -1424,6 +1429,7 @@ public class TaxUtil {
 		  
 		} catch (IOException e1) {
 			System.err.println(e1);
+			return null;
 		}  
 		
 		document.getElementsByTagName("ds:SignatureValue").item(0).appendChild(document.createTextNode(SignedData));

@@ -505,6 +505,7 @@ public class TaxUtilBin {
 			certData = new String(Base64Encode(signCertBuff));
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		wsa_binarySecurityToken.setValue(certData);
 		
@@ -543,6 +544,7 @@ public class TaxUtilBin {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		ds_signatureValue.setValue(SignedData);
@@ -798,6 +800,7 @@ public class TaxUtilBin {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		//ds:SigantureValue 설정
@@ -1206,6 +1209,9 @@ public class TaxUtilBin {
 		textNode.setNodeValue(xpath_query);
 		
 		document = sign( document, "//ds:Signature/ds:SignedInfo", sendCertPassword );
+		if( document == null ) {
+			return null;
+		}
 		
 		Node ds_signature = document.getElementsByTagName("ds:Signature").item(0);
 		Node origin_ds_signature = originDocument.getElementsByTagName("ds:Signature").item(0);

@@ -81,6 +81,19 @@ class TaxUtilSignTest {
 	}
 
 	@Test
+	void aWrongPasswordIsReportedAndNothingIsSigned() throws Exception {
+		Properties prop = TestSupport.settings(TestSupport.SHA256_SENDER);
+		prop.setProperty("send_cert_password", "wrong-password");
+		TaxUtil taxUtil = new TaxUtil(prop);
+		TaxUtilBin taxUtilBin = new TaxUtilBin(prop);
+
+		assertNull(taxUtil.signXML(TestSupport.invoice(taxUtil, 330000)));
+		assertNotEquals(0, taxUtil.getError_code());
+		assertNull(taxUtilBin.signXML(TestSupport.invoice(taxUtil, 330000)));
+		assertNotEquals(0, taxUtilBin.getError_code());
+	}
+
+	@Test
 	void aChangedAmountDoesNotVerify() throws Exception {
 		TaxUtil taxUtil = new TaxUtil(TestSupport.settings(TestSupport.SHA256_SENDER));
 		Document signed = taxUtil.signXML(TestSupport.invoice(taxUtil, 330000));

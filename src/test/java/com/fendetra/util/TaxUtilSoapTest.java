@@ -3,10 +3,12 @@ package com.fendetra.util;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -86,6 +88,18 @@ class TaxUtilSoapTest {
 		SOAPMessage oneCallBin = taxUtilBin.makeSoapData(envelope, taxUtilBin.setSendSOAPData(prop, 1, "01", "01", "http://localhost/submit"));
 		assertEquals("3.0", text(oneCallBin, "Version"));
 		assertTrue(taxUtilBin.verifySOAP(oneCallBin));
+	}
+
+	@Test
+	void withoutTheKeyFileNothingIsSigned() throws Exception {
+		Files.copy(new File(TestSupport.SHA256_SENDER, "signCert.der").toPath(), new File(folder, "signCert.der").toPath());
+		Properties prop = TestSupport.settings(folder.getPath() + "/");
+		TaxUtil taxUtil = new TaxUtil(prop);
+		SOAPData soapData = taxUtil.setSendSOAPData(prop, 1, "01", "01", "http://localhost/submit");
+
+		assertNull(taxUtil.signedSOAP(taxUtil.makeSoapDataArray("package".getBytes(), soapData)));
+		assertNull(taxUtil.makeSoapData("package".getBytes(), soapData));
+		assertNull(taxUtil.signXML(TestSupport.invoice(taxUtil, 330000)));
 	}
 
 	@Test
