@@ -36,6 +36,7 @@ import java.util.StringTokenizer;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
+import javax.xml.XMLConstants;
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -1170,6 +1171,7 @@ public class TaxUtil {
 		documentbuilderfactory.setValidating(true);
 		documentbuilderfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		documentbuilderfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		documentbuilderfactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 		
 		DocumentBuilder documentbuilder = documentbuilderfactory.newDocumentBuilder();
 		documentbuilder.setErrorHandler(new IgnoreAllErrorHandler());
@@ -1320,6 +1322,7 @@ public class TaxUtil {
 		documentbuilderfactory.setValidating(true);
 		documentbuilderfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		documentbuilderfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		documentbuilderfactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 		DocumentBuilder documentbuilder = documentbuilderfactory.newDocumentBuilder();
 		documentbuilder.setErrorHandler(new IgnoreAllErrorHandler());
 		

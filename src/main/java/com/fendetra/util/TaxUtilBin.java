@@ -35,6 +35,7 @@ import java.util.StringTokenizer;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
+import javax.xml.XMLConstants;
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -1108,6 +1109,7 @@ public class TaxUtilBin {
 		// 외부 엔티티 해석 차단
 		documentbuilderfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		documentbuilderfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		documentbuilderfactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 		
 		DocumentBuilder documentbuilder = documentbuilderfactory.newDocumentBuilder();
 		
@@ -1250,6 +1252,7 @@ public class TaxUtilBin {
 		// 외부 엔티티 해석 차단
 		documentbuilderfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		documentbuilderfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		documentbuilderfactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 		
 		DocumentBuilder documentbuilder = documentbuilderfactory.newDocumentBuilder();
 		

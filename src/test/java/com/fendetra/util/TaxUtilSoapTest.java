@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.SAXParseException;
 
 class TaxUtilSoapTest {
 
@@ -155,5 +157,11 @@ class TaxUtilSoapTest {
 
 		assertEquals(List.of("SubmitID=S-1", "ResultCode=00", "[ValidationDocument] IssueID=I-1",
 				"[ValidationDocument] ValidationCode=OK"), values);
+
+		File dtd = new File(folder, "result.dtd");
+		Files.writeString(dtd.toPath(), "<!ATTLIST ResultDocument Checked CDATA \"yes\">");
+		SOAPMessage withDtd = submitRequest(taxUtil, prop, ("<!DOCTYPE ResultDocument SYSTEM \"" + dtd.toURI() + "\">" + result).getBytes("UTF-8"));
+		assertThrows(SAXParseException.class, () -> taxUtil.getDocumentBySoapAttachContent(withDtd));
+		assertThrows(SAXParseException.class, () -> new TaxUtilBin(prop).getDocumentBySoapAttachContent(withDtd));
 	}
 }
