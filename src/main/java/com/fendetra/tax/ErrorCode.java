@@ -18,7 +18,9 @@ public class ErrorCode {
 	{
 		try{
 			prop = new Properties();
-			prop.load(new FileInputStream("error.properties"));
+			try(FileInputStream in = new FileInputStream("error.properties")){
+				prop.load(in);
+			}
 		}catch(Exception e){
 			e.printStackTrace(); 
 		}

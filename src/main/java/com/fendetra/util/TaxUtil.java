@@ -579,10 +579,13 @@ public class TaxUtil {
 		int sNlen = 0;
 		
 		fis = new FileInputStream(new File(filename));
-		sNlen = fis.available();
-		sFilebuf = new byte[sNlen];
-		fis.read(sFilebuf);
-		fis.close();
+		try {
+			sNlen = fis.available();
+			sFilebuf = new byte[sNlen];
+			fis.read(sFilebuf);
+		} finally {
+			fis.close();
+		}
 
 		return sFilebuf;
 	}
@@ -1085,6 +1088,7 @@ public class TaxUtil {
 
 	        if (length > Integer.MAX_VALUE) {
 	            System.err.println("File is too large to process");
+	            is.close();
 	            return null;
 	        }
 
@@ -1101,6 +1105,7 @@ public class TaxUtil {
 
 	        // Ensure all the bytes have been read in
 	        if (offset < bytes.length) {
+	            is.close();
 	            throw new IOException(new StringBuilder("Could not completely read file ").append(file.getName()).toString());
 	        }
 
@@ -1479,8 +1484,8 @@ public class TaxUtil {
 				resultByte = ((String)content).getBytes("UTF-8");
 			} else if (content instanceof ByteArrayInputStream) {
 				bais = (ByteArrayInputStream) content;
-				b = new byte[16 * 1024 * 1024];
-				lengthRead = bais.read(b);
+				b = bais.readAllBytes();
+				lengthRead = b.length;
 				resultByte = new byte[lengthRead];
 				System.arraycopy(b, 0, resultByte, 0,  lengthRead);
 				b = null;
@@ -1544,9 +1549,13 @@ public class TaxUtil {
 	public SOAPMessage getSOAPMsgFromFilepath(String filepath) throws Exception{
 		
 		FileInputStream fis = new FileInputStream(filepath);
-		byte[] sampleSoapBytes = new byte[fis.available()];
-		fis.read(sampleSoapBytes);
-		fis.close();
+		byte[] sampleSoapBytes;
+		try {
+			sampleSoapBytes = new byte[fis.available()];
+			fis.read(sampleSoapBytes);
+		} finally {
+			fis.close();
+		}
 		
 		String sampleSoap = new String(sampleSoapBytes, "UTF-8");
 		sampleSoap = sampleSoap.substring(sampleSoap.indexOf("<SOAPPART>") + 11);

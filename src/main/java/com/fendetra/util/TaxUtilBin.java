@@ -562,10 +562,13 @@ public class TaxUtilBin {
 	private byte[] readFile(String filename) throws Exception {
 		byte sFilebuf[] = null;
 		FileInputStream fis = new FileInputStream(new File(filename));
-		int sNlen = fis.available();
-		sFilebuf = new byte[sNlen];
-		fis.read(sFilebuf);
-		fis.close();
+		try {
+			int sNlen = fis.available();
+			sFilebuf = new byte[sNlen];
+			fis.read(sFilebuf);
+		} finally {
+			fis.close();
+		}
 		return sFilebuf;
 	}
 	
@@ -1044,6 +1047,7 @@ public class TaxUtilBin {
 		if (length > Integer.MAX_VALUE) {
 			// File is too large
 			System.err.println("File is too large to process");
+			is.close();
 			return null;
 		}
 		// Create the byte array to hold the data
@@ -1056,6 +1060,7 @@ public class TaxUtilBin {
 		}
 		// Ensure all the bytes have been read in
 		if (offset < bytes.length) {
+			is.close();
 			throw new IOException("Could not completely read file "+file.getName());
 		}
 		// Close the input stream and return bytes
@@ -1363,9 +1368,9 @@ public class TaxUtilBin {
 	    		resultByte = ((String) content).getBytes("UTF-8");
 	    	} else if(content instanceof ByteArrayInputStream) {
 	    		bais = (ByteArrayInputStream) content;
-	    		b = new byte[1024*1024*16];
+	    		b = bais.readAllBytes();
 
-	    		lengthRead = bais.read(b);
+	    		lengthRead = b.length;
 	    		resultByte = new byte[lengthRead];
 	    		
 				System.arraycopy(b, 0, resultByte, 0, lengthRead);
@@ -1424,9 +1429,13 @@ public class TaxUtilBin {
 	    
 	    // 1. 파일오픈
 	    FileInputStream fis = new FileInputStream(filepath);
-	    byte[] sampleSoapBytes = new byte[fis.available()];
-	    fis.read(sampleSoapBytes);
-	    fis.close();
+	    byte[] sampleSoapBytes;
+	    try {
+	    	sampleSoapBytes = new byte[fis.available()];
+	    	fis.read(sampleSoapBytes);
+	    } finally {
+	    	fis.close();
+	    }
 
 	    // 2. <SOAPPART> TAG 제거 
 	    String sampleSoap = new String(sampleSoapBytes, "UTF-8");

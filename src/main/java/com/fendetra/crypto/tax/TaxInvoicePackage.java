@@ -132,6 +132,7 @@ public class TaxInvoicePackage extends Sequence
 	    	   total += numBytes;
 	       }
 	       dos.flush();
+	       dos.close();
        }
    }
    
