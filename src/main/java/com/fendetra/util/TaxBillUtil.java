@@ -9,21 +9,21 @@ import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
 /**
- * Builds a tax invoice as a JDOM tree in the NAMESPACE1 default namespace, one section per method.
+ * Builds a tax invoice as a JDOM tree in the KEC_NAMESPACE default namespace, one section per method.
  * Every element is appended in the order its method calls addContent, and that call order sets the
  * order of siblings in the output. Text may be set after an element is attached because each
  * method keeps a reference to the element it added.
  */
 public class TaxBillUtil {
 
-	private static final Namespace NAMESPACE1 = Namespace.getNamespace("urn:kr:or:kec:standard:Tax:ReusableAggregateBusinessInformationEntitySchemaModule:1:0");
+	private static final Namespace KEC_NAMESPACE = Namespace.getNamespace("urn:kr:or:kec:standard:Tax:ReusableAggregateBusinessInformationEntitySchemaModule:1:0");
 
-	private static final Namespace NAMESPACE2 = Namespace.getNamespace("xsi", "http://www.w3.org/2001/XMLSchema-instance");
+	private static final Namespace XSI_NAMESPACE = Namespace.getNamespace("xsi", "http://www.w3.org/2001/XMLSchema-instance");
 
 	/**
 	 * This is declared as a namespace named "schemaLocation" so that JDOM writes it on the root
 	 * element. toString then renames the "xmlns:schemaLocation" prefix to "xsi:schemaLocation",
-	 * which relies on NAMESPACE2 declaring the "xsi" prefix. If this prefix or NAMESPACE2 is
+	 * which relies on XSI_NAMESPACE declaring the "xsi" prefix. If this prefix or XSI_NAMESPACE is
 	 * renamed, that replacement no longer matches.
 	 */
 	private static final Namespace SCHEMALOCATION = Namespace.getNamespace("schemaLocation", "urn:kr:or:kec:standard:Tax:ReusableAggregateBusinessInformationEntitySchemaModule:1:0 http://www.kec.or.kr/standard/Tax/TaxInvoiceSchemaModule_1.0.xsd");
@@ -31,29 +31,29 @@ public class TaxBillUtil {
 	/**
 	 * Creates the root and its three fixed sections. This method must run first, because every
 	 * other create method finds TaxInvoiceDocument or TaxInvoiceTradeSettlement with getChild by
-	 * name and NAMESPACE1. InvoicerParty and InvoiceeParty are created empty here, so those party
+	 * name and KEC_NAMESPACE. InvoicerParty and InvoiceeParty are created empty here, so those party
 	 * methods only fill them in. getReferencedDocumentEntity() must not return null.
 	 */
 	public static Document createExchangedDocument(
 			ExchangedDocumentEntity exchangedDocumentEntity)
 			throws Exception {
 
-		Element root = new Element("TaxInvoice", NAMESPACE1);
-		Element exchangedDocument = new Element("ExchangedDocument", NAMESPACE1);
-		Element taxInvoiceDocument = new Element("TaxInvoiceDocument", NAMESPACE1);
-		Element taxInvoiceTradeSettlement = new Element("TaxInvoiceTradeSettlement", NAMESPACE1);
-		Element iD = new Element("ID", NAMESPACE1);
-		Element issueDateTime = new Element("IssueDateTime", NAMESPACE1);
-		Element referencedDocument = new Element("ReferencedDocument", NAMESPACE1);
+		Element root = new Element("TaxInvoice", KEC_NAMESPACE);
+		Element exchangedDocument = new Element("ExchangedDocument", KEC_NAMESPACE);
+		Element taxInvoiceDocument = new Element("TaxInvoiceDocument", KEC_NAMESPACE);
+		Element taxInvoiceTradeSettlement = new Element("TaxInvoiceTradeSettlement", KEC_NAMESPACE);
+		Element iD = new Element("ID", KEC_NAMESPACE);
+		Element issueDateTime = new Element("IssueDateTime", KEC_NAMESPACE);
+		Element referencedDocument = new Element("ReferencedDocument", KEC_NAMESPACE);
 		// This is a separate Element from iD even though both are named "ID", because a JDOM
 		// element can have only one parent.
-		Element referencedDocumentID = new Element("ID", NAMESPACE1);
-		Element invoicerParty = new Element("InvoicerParty", NAMESPACE1);
-		Element invoiceeParty = new Element("InvoiceeParty", NAMESPACE1);
+		Element referencedDocumentID = new Element("ID", KEC_NAMESPACE);
+		Element invoicerParty = new Element("InvoicerParty", KEC_NAMESPACE);
+		Element invoiceeParty = new Element("InvoiceeParty", KEC_NAMESPACE);
 
 		// Both declarations belong on the root so the output declares the prefixes once, and
 		// toString's text replacement finds the schemaLocation on the root tag.
-		root.addNamespaceDeclaration( NAMESPACE2 );
+		root.addNamespaceDeclaration( XSI_NAMESPACE );
 		root.addNamespaceDeclaration( SCHEMALOCATION );
 		root.addContent(exchangedDocument);
 		root.addContent(taxInvoiceDocument);
@@ -94,19 +94,19 @@ public class TaxBillUtil {
 			throws Exception {
 
 		Element root = document.getRootElement();
-		Element taxInvoiceDocument = root.getChild("TaxInvoiceDocument", NAMESPACE1);
-		Element issueID = new Element("IssueID", NAMESPACE1);
-		Element issueDateTime = new Element("IssueDateTime", NAMESPACE1);
-		Element typeCode = new Element("TypeCode", NAMESPACE1);
-		Element purposeCode = new Element("PurposeCode", NAMESPACE1);
-		Element amendmentStatusCode = new Element("AmendmentStatusCode", NAMESPACE1);
+		Element taxInvoiceDocument = root.getChild("TaxInvoiceDocument", KEC_NAMESPACE);
+		Element issueID = new Element("IssueID", KEC_NAMESPACE);
+		Element issueDateTime = new Element("IssueDateTime", KEC_NAMESPACE);
+		Element typeCode = new Element("TypeCode", KEC_NAMESPACE);
+		Element purposeCode = new Element("PurposeCode", KEC_NAMESPACE);
+		Element amendmentStatusCode = new Element("AmendmentStatusCode", KEC_NAMESPACE);
 		Element descriptionText = null;
-		Element referencedImportDocument = new Element("ReferencedImportDocument", NAMESPACE1);
-		Element iD = new Element("ID", NAMESPACE1);
-		Element acceptablePeriod = new Element("AcceptablePeriod", NAMESPACE1);
-		Element startDateTime = new Element("StartDateTime", NAMESPACE1);
-		Element endDateTime = new Element("EndDateTime", NAMESPACE1);
-		Element itemQuantity = new Element("ItemQuantity", NAMESPACE1);
+		Element referencedImportDocument = new Element("ReferencedImportDocument", KEC_NAMESPACE);
+		Element iD = new Element("ID", KEC_NAMESPACE);
+		Element acceptablePeriod = new Element("AcceptablePeriod", KEC_NAMESPACE);
+		Element startDateTime = new Element("StartDateTime", KEC_NAMESPACE);
+		Element endDateTime = new Element("EndDateTime", KEC_NAMESPACE);
+		Element itemQuantity = new Element("ItemQuantity", KEC_NAMESPACE);
 
 		taxInvoiceDocument.addContent(issueID);
 		taxInvoiceDocument.addContent(typeCode);
@@ -122,7 +122,7 @@ public class TaxBillUtil {
 				// ClassCastException. A new element is made on each pass because one element
 				// cannot be added twice.
 				strDescriptionText = (String) descriptionList.get(i);
-				descriptionText = new Element("DescriptionText", NAMESPACE1);
+				descriptionText = new Element("DescriptionText", KEC_NAMESPACE);
 				taxInvoiceDocument.addContent(descriptionText);
 				descriptionText.setText(strDescriptionText);
 			}
@@ -184,23 +184,23 @@ public class TaxBillUtil {
 			throws Exception {
 
 		Element root = document.getRootElement();
-		Element taxInvoiceTradeSettlement = root.getChild("TaxInvoiceTradeSettlement", NAMESPACE1);
-		Element invoicerParty = taxInvoiceTradeSettlement.getChild("InvoicerParty", NAMESPACE1);
-		Element iD = new Element("ID", NAMESPACE1);
-		Element specifiedOrganization = new Element("SpecifiedOrganization", NAMESPACE1);
-		Element taxRegistrationID = new Element("TaxRegistrationID", NAMESPACE1);
-		Element nameText = new Element("NameText", NAMESPACE1);
-		Element specifiedPerson = new Element("SpecifiedPerson", NAMESPACE1);
-		Element specifiedPersonNameText = new Element("NameText", NAMESPACE1);
-		Element specifiedAddress = new Element("SpecifiedAddress", NAMESPACE1);
-		Element lineOneText = new Element("LineOneText", NAMESPACE1);
-		Element typeCode = new Element("TypeCode", NAMESPACE1);
-		Element classificationCode = new Element("ClassificationCode", NAMESPACE1);
-		Element definedContact = new Element("DefinedContact", NAMESPACE1);
-		Element departmentNameText = new Element("DepartmentNameText", NAMESPACE1);
-		Element personNameText = new Element("PersonNameText", NAMESPACE1);
-		Element telephoneCommunication = new Element("TelephoneCommunication", NAMESPACE1);
-		Element uRICommunication = new Element("URICommunication", NAMESPACE1);
+		Element taxInvoiceTradeSettlement = root.getChild("TaxInvoiceTradeSettlement", KEC_NAMESPACE);
+		Element invoicerParty = taxInvoiceTradeSettlement.getChild("InvoicerParty", KEC_NAMESPACE);
+		Element iD = new Element("ID", KEC_NAMESPACE);
+		Element specifiedOrganization = new Element("SpecifiedOrganization", KEC_NAMESPACE);
+		Element taxRegistrationID = new Element("TaxRegistrationID", KEC_NAMESPACE);
+		Element nameText = new Element("NameText", KEC_NAMESPACE);
+		Element specifiedPerson = new Element("SpecifiedPerson", KEC_NAMESPACE);
+		Element specifiedPersonNameText = new Element("NameText", KEC_NAMESPACE);
+		Element specifiedAddress = new Element("SpecifiedAddress", KEC_NAMESPACE);
+		Element lineOneText = new Element("LineOneText", KEC_NAMESPACE);
+		Element typeCode = new Element("TypeCode", KEC_NAMESPACE);
+		Element classificationCode = new Element("ClassificationCode", KEC_NAMESPACE);
+		Element definedContact = new Element("DefinedContact", KEC_NAMESPACE);
+		Element departmentNameText = new Element("DepartmentNameText", KEC_NAMESPACE);
+		Element personNameText = new Element("PersonNameText", KEC_NAMESPACE);
+		Element telephoneCommunication = new Element("TelephoneCommunication", KEC_NAMESPACE);
+		Element uRICommunication = new Element("URICommunication", KEC_NAMESPACE);
 
 		InvoicerPartyEntity invoicerPartyEntity = (InvoicerPartyEntity)taxInvoiceTradeSettlementEntity.getInvoicerParty();
 
@@ -278,29 +278,29 @@ public class TaxBillUtil {
 			throws Exception {
 
 		Element root = document.getRootElement();
-		Element taxInvoiceTradeSettlement = root.getChild("TaxInvoiceTradeSettlement", NAMESPACE1);
-		Element invoiceeParty = taxInvoiceTradeSettlement.getChild("InvoiceeParty", NAMESPACE1);
-		Element iD = new Element("ID", NAMESPACE1);
-		Element specifiedOrganization = new Element("SpecifiedOrganization", NAMESPACE1);
-		Element businessTypeCode = new Element("BusinessTypeCode", NAMESPACE1);
-		Element taxRegistrationID = new Element("TaxRegistrationID", NAMESPACE1);
-		Element nameText = new Element("NameText", NAMESPACE1);
-		Element specifiedPerson = new Element("SpecifiedPerson", NAMESPACE1);
-		Element specifiedPersonNameText = new Element("NameText", NAMESPACE1);
-		Element specifiedAddress = new Element("SpecifiedAddress", NAMESPACE1);
-		Element lineOneText = new Element("LineOneText", NAMESPACE1);
-		Element typeCode = new Element("TypeCode", NAMESPACE1);
-		Element classificationCode = new Element("ClassificationCode", NAMESPACE1);
-		Element primaryDefinedContact = new Element("PrimaryDefinedContact", NAMESPACE1);
-		Element secondaryDefinedContact = new Element("SecondaryDefinedContact", NAMESPACE1);
-		Element primaryDepartmentNameText = new Element("DepartmentNameText", NAMESPACE1);
-		Element primaryPersonNameText = new Element("PersonNameText", NAMESPACE1);
-		Element primaryTelephoneCommunication = new Element("TelephoneCommunication", NAMESPACE1);
-		Element primaryURICommunication = new Element("URICommunication", NAMESPACE1);
-		Element secondaryDepartmentNameText = new Element("DepartmentNameText", NAMESPACE1);
-		Element secondaryPersonNameText = new Element("PersonNameText", NAMESPACE1);
-		Element secondaryTelephoneCommunication = new Element("TelephoneCommunication", NAMESPACE1);
-		Element secondaryURICommunication = new Element("URICommunication", NAMESPACE1);
+		Element taxInvoiceTradeSettlement = root.getChild("TaxInvoiceTradeSettlement", KEC_NAMESPACE);
+		Element invoiceeParty = taxInvoiceTradeSettlement.getChild("InvoiceeParty", KEC_NAMESPACE);
+		Element iD = new Element("ID", KEC_NAMESPACE);
+		Element specifiedOrganization = new Element("SpecifiedOrganization", KEC_NAMESPACE);
+		Element businessTypeCode = new Element("BusinessTypeCode", KEC_NAMESPACE);
+		Element taxRegistrationID = new Element("TaxRegistrationID", KEC_NAMESPACE);
+		Element nameText = new Element("NameText", KEC_NAMESPACE);
+		Element specifiedPerson = new Element("SpecifiedPerson", KEC_NAMESPACE);
+		Element specifiedPersonNameText = new Element("NameText", KEC_NAMESPACE);
+		Element specifiedAddress = new Element("SpecifiedAddress", KEC_NAMESPACE);
+		Element lineOneText = new Element("LineOneText", KEC_NAMESPACE);
+		Element typeCode = new Element("TypeCode", KEC_NAMESPACE);
+		Element classificationCode = new Element("ClassificationCode", KEC_NAMESPACE);
+		Element primaryDefinedContact = new Element("PrimaryDefinedContact", KEC_NAMESPACE);
+		Element secondaryDefinedContact = new Element("SecondaryDefinedContact", KEC_NAMESPACE);
+		Element primaryDepartmentNameText = new Element("DepartmentNameText", KEC_NAMESPACE);
+		Element primaryPersonNameText = new Element("PersonNameText", KEC_NAMESPACE);
+		Element primaryTelephoneCommunication = new Element("TelephoneCommunication", KEC_NAMESPACE);
+		Element primaryURICommunication = new Element("URICommunication", KEC_NAMESPACE);
+		Element secondaryDepartmentNameText = new Element("DepartmentNameText", KEC_NAMESPACE);
+		Element secondaryPersonNameText = new Element("PersonNameText", KEC_NAMESPACE);
+		Element secondaryTelephoneCommunication = new Element("TelephoneCommunication", KEC_NAMESPACE);
+		Element secondaryURICommunication = new Element("URICommunication", KEC_NAMESPACE);
 
 		InvoiceePartyEntity invoiceePartyEntity = (InvoiceePartyEntity)taxInvoiceTradeSettlementEntity.getInvoiceeParty();
 
@@ -401,23 +401,23 @@ public class TaxBillUtil {
 
 		if (brokerPartyEntity != null) {
 			Element root = document.getRootElement(); 
-			Element brokerParty = new Element("BrokerParty", NAMESPACE1);
-			Element taxInvoiceTradeSettlement = root.getChild("TaxInvoiceTradeSettlement", NAMESPACE1);
-			Element iD = new Element("ID", NAMESPACE1);
-			Element specifiedOrganization = new Element("SpecifiedOrganization", NAMESPACE1);
-			Element taxRegistrationID = new Element("TaxRegistrationID", NAMESPACE1);
-			Element nameText = new Element("NameText", NAMESPACE1);
-			Element specifiedPerson = new Element("SpecifiedPerson", NAMESPACE1);
-			Element specifiedPersonNameText = new Element("NameText", NAMESPACE1);
-			Element specifiedAddress = new Element("SpecifiedAddress", NAMESPACE1);
-			Element lineOneText = new Element("LineOneText", NAMESPACE1);
-			Element typeCode = new Element("TypeCode", NAMESPACE1);
-			Element classificationCode = new Element("ClassificationCode", NAMESPACE1);
-			Element definedContact = new Element("DefinedContact", NAMESPACE1);
-			Element departmentNameText = new Element("DepartmentNameText", NAMESPACE1);
-			Element personNameText = new Element("PersonNameText", NAMESPACE1);
-			Element telephoneCommunication = new Element("TelephoneCommunication", NAMESPACE1);
-			Element uRICommunication = new Element("URICommunication", NAMESPACE1);
+			Element brokerParty = new Element("BrokerParty", KEC_NAMESPACE);
+			Element taxInvoiceTradeSettlement = root.getChild("TaxInvoiceTradeSettlement", KEC_NAMESPACE);
+			Element iD = new Element("ID", KEC_NAMESPACE);
+			Element specifiedOrganization = new Element("SpecifiedOrganization", KEC_NAMESPACE);
+			Element taxRegistrationID = new Element("TaxRegistrationID", KEC_NAMESPACE);
+			Element nameText = new Element("NameText", KEC_NAMESPACE);
+			Element specifiedPerson = new Element("SpecifiedPerson", KEC_NAMESPACE);
+			Element specifiedPersonNameText = new Element("NameText", KEC_NAMESPACE);
+			Element specifiedAddress = new Element("SpecifiedAddress", KEC_NAMESPACE);
+			Element lineOneText = new Element("LineOneText", KEC_NAMESPACE);
+			Element typeCode = new Element("TypeCode", KEC_NAMESPACE);
+			Element classificationCode = new Element("ClassificationCode", KEC_NAMESPACE);
+			Element definedContact = new Element("DefinedContact", KEC_NAMESPACE);
+			Element departmentNameText = new Element("DepartmentNameText", KEC_NAMESPACE);
+			Element personNameText = new Element("PersonNameText", KEC_NAMESPACE);
+			Element telephoneCommunication = new Element("TelephoneCommunication", KEC_NAMESPACE);
+			Element uRICommunication = new Element("URICommunication", KEC_NAMESPACE);
 
 			taxInvoiceTradeSettlement.addContent(brokerParty);
 			brokerParty.addContent(iD);
@@ -493,7 +493,7 @@ public class TaxBillUtil {
 			throws Exception {
 
 		Element root = document.getRootElement();
-		Element taxInvoiceTradeSettlement = root.getChild("TaxInvoiceTradeSettlement", NAMESPACE1);
+		Element taxInvoiceTradeSettlement = root.getChild("TaxInvoiceTradeSettlement", KEC_NAMESPACE);
 
 		SpecifiedPaymentMeansEntity specifiedPaymentMeansEntity = null;
 		Element specifiedPaymentMeans = null;
@@ -506,9 +506,9 @@ public class TaxBillUtil {
 				// ClassCastException.
 				specifiedPaymentMeansEntity = (SpecifiedPaymentMeansEntity)list.get(j);
 
-				specifiedPaymentMeans = new Element("SpecifiedPaymentMeans", NAMESPACE1);
-				typeCode = new Element("TypeCode", NAMESPACE1);
-				paidAmount = new Element("PaidAmount", NAMESPACE1);
+				specifiedPaymentMeans = new Element("SpecifiedPaymentMeans", KEC_NAMESPACE);
+				typeCode = new Element("TypeCode", KEC_NAMESPACE);
+				paidAmount = new Element("PaidAmount", KEC_NAMESPACE);
 				
 				if (specifiedPaymentMeansEntity != null) {
 					taxInvoiceTradeSettlement.addContent(specifiedPaymentMeans);
@@ -538,11 +538,11 @@ public class TaxBillUtil {
 			throws Exception {
 
 		Element root = document.getRootElement();
-		Element taxInvoiceTradeSettlement = root.getChild("TaxInvoiceTradeSettlement", NAMESPACE1);
-		Element specifiedMonetarySummation = new Element("SpecifiedMonetarySummation", NAMESPACE1);
-		Element chargeTotalAmount = new Element("ChargeTotalAmount", NAMESPACE1);
-		Element taxTotalAmount = new Element("TaxTotalAmount", NAMESPACE1);
-		Element grandTotalAmount = new Element("GrandTotalAmount", NAMESPACE1);
+		Element taxInvoiceTradeSettlement = root.getChild("TaxInvoiceTradeSettlement", KEC_NAMESPACE);
+		Element specifiedMonetarySummation = new Element("SpecifiedMonetarySummation", KEC_NAMESPACE);
+		Element chargeTotalAmount = new Element("ChargeTotalAmount", KEC_NAMESPACE);
+		Element taxTotalAmount = new Element("TaxTotalAmount", KEC_NAMESPACE);
+		Element grandTotalAmount = new Element("GrandTotalAmount", KEC_NAMESPACE);
 
 		taxInvoiceTradeSettlement.addContent(specifiedMonetarySummation);
 		specifiedMonetarySummation.addContent(chargeTotalAmount);
@@ -593,20 +593,20 @@ public class TaxBillUtil {
 				// first getter.
 				taxInvoiceTradeLineItemEntity = (TaxInvoiceTradeLineItemEntity)list.get(j);
 
-				taxInvoiceTradeLineItem = new Element("TaxInvoiceTradeLineItem", NAMESPACE1);
-				sequenceNumeric = new Element("SequenceNumeric", NAMESPACE1);
-				purchaseExpiryDateTime = new Element("PurchaseExpiryDateTime", NAMESPACE1);
-				nameText = new Element("NameText", NAMESPACE1);
-				informationText = new Element("InformationText", NAMESPACE1);
-				descriptionText = new Element("DescriptionText", NAMESPACE1);
-				chargeableUnitQuantity = new Element("ChargeableUnitQuantity", NAMESPACE1);
+				taxInvoiceTradeLineItem = new Element("TaxInvoiceTradeLineItem", KEC_NAMESPACE);
+				sequenceNumeric = new Element("SequenceNumeric", KEC_NAMESPACE);
+				purchaseExpiryDateTime = new Element("PurchaseExpiryDateTime", KEC_NAMESPACE);
+				nameText = new Element("NameText", KEC_NAMESPACE);
+				informationText = new Element("InformationText", KEC_NAMESPACE);
+				descriptionText = new Element("DescriptionText", KEC_NAMESPACE);
+				chargeableUnitQuantity = new Element("ChargeableUnitQuantity", KEC_NAMESPACE);
 
-				unitPrice = new Element("UnitPrice", NAMESPACE1);
-				unitAmount = new Element("UnitAmount", NAMESPACE1);
+				unitPrice = new Element("UnitPrice", KEC_NAMESPACE);
+				unitAmount = new Element("UnitAmount", KEC_NAMESPACE);
 
-				invoiceAmount = new Element("InvoiceAmount", NAMESPACE1);
-				totalTax = new Element("TotalTax", NAMESPACE1);
-				calculatedAmount = new Element("CalculatedAmount", NAMESPACE1);
+				invoiceAmount = new Element("InvoiceAmount", KEC_NAMESPACE);
+				totalTax = new Element("TotalTax", KEC_NAMESPACE);
+				calculatedAmount = new Element("CalculatedAmount", KEC_NAMESPACE);
 
 				root.addContent(taxInvoiceTradeLineItem);
 				taxInvoiceTradeLineItem.addContent(sequenceNumeric);

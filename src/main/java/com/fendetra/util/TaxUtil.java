@@ -753,7 +753,7 @@ public class TaxUtil {
 		Node signedInfo = doc.getElementsByTagName("ds:SignedInfo").item(0);
 		byte[] outputBytes2 = c14n.canonicalizeSubtree(signedInfo); 
 		
-		String aaa  = new String(outputBytes2);
+		String signedInfoString  = new String(outputBytes2);
 		
 		int nRet = 0;
 		String SignedData = null;
@@ -770,7 +770,7 @@ public class TaxUtil {
             
             nRet = signer.GetSignedDataP1Ex(sCertfilebuf, sCertfilebuf.length,
 				sPrifilebuf, sPrifilebuf.length, sendCertPassword,
-				aaa.getBytes("UTF-8"), aaa.getBytes("UTF-8").length);
+				signedInfoString.getBytes("UTF-8"), signedInfoString.getBytes("UTF-8").length);
 			if (nRet != 0) {
 				System.err.println("에러메시지 : " + signer.errmessage);
 				setError_msg(signer.errmessage);
@@ -978,11 +978,11 @@ public class TaxUtil {
 		StringBuffer sb  = new StringBuffer();
 	    Random r = new Random();
 
-	    int te = 0;
+	    int index = 0;
 
 	    for(int i = 1; i <= length ; i++){
-		   te = r.nextInt(62);
-		   sb.append(str.charAt(te));
+		   index = r.nextInt(62);
+		   sb.append(str.charAt(index));
 	        }
 	    return sb.toString();
 	}
@@ -1054,7 +1054,7 @@ public class TaxUtil {
 			ramdomR = getRandom();
 		
 		Document document = null;  
-		String aaa = "";
+		String xmlString = "";
 		//원본전자문서에 대한 Random R 봉투화
 		TaxInvoicePackage encTaxInvoicePackage = new TaxInvoicePackage();
 		TaxInvoiceData taxInvoiceData = null;
@@ -1066,9 +1066,9 @@ public class TaxUtil {
 			if(randomRList != null && randomRList.size() > 0)
 				ramdomR = (byte[])randomRList.get(i);
 			
-			aaa = getStringDocument(document);
+			xmlString = getStringDocument(document);
 			
-			taxInvoiceData =  new TaxInvoiceData(aaa.getBytes("UTF-8"), ascii2binary(new String(ramdomR)));
+			taxInvoiceData =  new TaxInvoiceData(xmlString.getBytes("UTF-8"), ascii2binary(new String(ramdomR)));
 			encTaxInvoicePackage.taxInvoiceSet.addElement(taxInvoiceData);	
 		}
 		
@@ -1146,11 +1146,11 @@ public class TaxUtil {
 					
 					NodeList strNodeList = tmpList.item(i).getChildNodes();
 					String strValue = "";
-					Node k2 = null;
+					Node childNode = null;
 					for(int j=0; j < strNodeList.getLength();j++)
 					{
-						k2 = strNodeList.item(j);
-						strValue = strValue + k2.getNodeValue();
+						childNode = strNodeList.item(j);
+						strValue = strValue + childNode.getNodeValue();
 					}
 					resultArrayStr[1] = strValue;
 					arrayList.add(resultArrayStr);
@@ -1167,7 +1167,7 @@ public class TaxUtil {
 	 */
 	public Document xmlfileToDocument(String filename) throws Exception
 	{
-		byte[] ttt = getBytesFromFile(new File(filename));
+		byte[] fileBytes = getBytesFromFile(new File(filename));
 		
 		Document document = null;
 		 
@@ -1181,7 +1181,7 @@ public class TaxUtil {
 		DocumentBuilder documentbuilder = documentbuilderfactory.newDocumentBuilder();
 		documentbuilder.setErrorHandler(new IgnoreAllErrorHandler());
 		
-		document = documentbuilder.parse(new ByteArrayInputStream(ttt));
+		document = documentbuilder.parse(new ByteArrayInputStream(fileBytes));
 		
         return document;
 	}
@@ -1264,8 +1264,8 @@ public class TaxUtil {
 	    XMLSignatureInput xpathResultIn = transforms.performTransforms(input);      
 		String strHashValue = getHash(xpathResultIn.getBytes(), flag);
 
-		Node DigestValue2 = document.getElementsByTagName("ds:DigestValue").item(0);
-		DigestValue2.appendChild(document.createTextNode(strHashValue));
+		Node digestValue = document.getElementsByTagName("ds:DigestValue").item(0);
+		digestValue.appendChild(document.createTextNode(strHashValue));
 		
 		Node XPath = document.getElementsByTagName("ds:XPath").item(0);
 	    Node textNode = XPath.getFirstChild();
@@ -1282,11 +1282,11 @@ public class TaxUtil {
 	   
 	    originNode.replaceChild(originDocument.importNode(ds_signature, true), origin_ds_signature);
 		
-	    String str2 = getStringDocument(originDocument);
+	    String strXML = getStringDocument(originDocument);
 		// 서명 태그와 TaxInvoiceDocument 태그 사이의 줄바꿈 제거
-		str2 = str2.replaceAll("</ds:Signature>\r\n<TaxInvoiceDocument>", "</ds:Signature><TaxInvoiceDocument>");
+		strXML = strXML.replaceAll("</ds:Signature>\r\n<TaxInvoiceDocument>", "</ds:Signature><TaxInvoiceDocument>");
 		
-		originDocument =  getDocumentXmlData(str2);
+		originDocument =  getDocumentXmlData(strXML);
 		
 		return originDocument;
 	}
@@ -1339,21 +1339,21 @@ public class TaxUtil {
 	/**
 	 * XML 문서 객체를 문자열로 만들어 리턴해 주는 메소드
 	 * @param document XML 문서 객체
-	 * @param falgC14 정규화 여부
+	 * @param flagC14n 정규화 여부
 	 * @return 해당 객체의 문자열 반환
 	 * @throws Exception
 	 */
-	public String getStringDocument(Document document, boolean falgC14) throws Exception
+	public String getStringDocument(Document document, boolean flagC14n) throws Exception
 	{
-		String str2 = null;
+		String strXML = null;
 		
-		if(falgC14)
+		if(flagC14n)
 		{
 			try{
-				str2 = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n";
+				strXML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n";
 				
                 Canonicalizer c14n = Canonicalizer.getInstance(Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS);
-                str2 += ( new String(c14n.canonicalizeSubtree(document), "UTF-8"));
+                strXML += ( new String(c14n.canonicalizeSubtree(document), "UTF-8"));
 			    
 		    }catch (CanonicalizationException e) {
 		    	e.printStackTrace();
@@ -1363,9 +1363,9 @@ public class TaxUtil {
 		}
 		else
 		{
-			str2 = documentToString(document);
+			strXML = documentToString(document);
 		}
-		return str2;
+		return strXML;
 	}
 	
 	/**
@@ -1376,11 +1376,11 @@ public class TaxUtil {
 	 */
 	public String getStringDocument(Document document) throws Exception
 	{
-		String str2 =  getStringDocument(document, false);
+		String strXML =  getStringDocument(document, false);
 		// kec 네임스페이스 선언 제거
-		str2 = str2.replaceAll(" xmlns:kec=\"urn:kr:or:kec:standard:Tax:ReusableAggregateBusinessInformationEntitySchemaModule:1:0\"", "");
+		strXML = strXML.replaceAll(" xmlns:kec=\"urn:kr:or:kec:standard:Tax:ReusableAggregateBusinessInformationEntitySchemaModule:1:0\"", "");
 		//평문화 처리 
-		document =  getDocumentXmlData(str2);
+		document =  getDocumentXmlData(strXML);
 		
 		return documentToString(document);
 	}
@@ -1393,9 +1393,9 @@ public class TaxUtil {
 	 */
 	public byte[] signOriginal(Document document) throws Exception
 	{
-		String str2 = getStringDocument(document, true);
+		String strXML = getStringDocument(document, true);
 		//평문화 처리 
-		document =  getDocumentXmlData(str2);
+		document =  getDocumentXmlData(strXML);
 		
         Canonicalizer c14n = Canonicalizer.getInstance(Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS);
         //c14n xml정규화 fix
@@ -1435,8 +1435,8 @@ public class TaxUtil {
 
 			SignedData = new String(Base64Encode(signer.signedbuf));
 		  
-		} catch (IOException e1) {
-			System.err.println(e1);
+		} catch (IOException e) {
+			System.err.println(e);
 			return null;
 		}  
 		
@@ -1523,11 +1523,11 @@ public class TaxUtil {
 					
 					NodeList strNodeList = nodeList.item(i).getChildNodes();
 					String strValue = "";
-					Node k2 = null;
+					Node childNode = null;
 					for(int j=0; j < strNodeList.getLength();j++)
 					{
-						k2 = strNodeList.item(j);
-						strValue = strValue + k2.getNodeValue();
+						childNode = strNodeList.item(j);
+						strValue = strValue + childNode.getNodeValue();
 					}
 					resultArrayStr[1] = strValue;
 					arrayList.add(resultArrayStr);
@@ -2476,8 +2476,8 @@ public class TaxUtil {
 	    XMLSignatureInput xpathResultIn = transforms.performTransforms(input);      
 		String strHashValue = getHash(xpathResultIn.getBytes(), flag);
 
-		Node DigestValue2 = document.getElementsByTagName("ds:DigestValue").item(0);
-		DigestValue2.appendChild(document.createTextNode(strHashValue));
+		Node digestValue = document.getElementsByTagName("ds:DigestValue").item(0);
+		digestValue.appendChild(document.createTextNode(strHashValue));
 		
 		Node XPath = document.getElementsByTagName("ds:XPath").item(0);
 	    Node textNode = XPath.getFirstChild();
@@ -2492,11 +2492,11 @@ public class TaxUtil {
 	{
 		document.getElementsByTagName("ds:SignatureValue").item(0).appendChild(document.createTextNode(signData));
 		
-	    String str2 = getStringDocument(document);
+	    String strXML = getStringDocument(document);
 		// 서명 태그와 TaxInvoiceDocument 태그 사이의 줄바꿈 제거
-		str2 = str2.replaceAll("</ds:Signature>\r\n<TaxInvoiceDocument>", "</ds:Signature><TaxInvoiceDocument>");
+		strXML = strXML.replaceAll("</ds:Signature>\r\n<TaxInvoiceDocument>", "</ds:Signature><TaxInvoiceDocument>");
 		
-		document =  getDocumentXmlData(str2);
+		document =  getDocumentXmlData(strXML);
 		
 	  return document;
 	}

@@ -329,8 +329,8 @@ public class TaxUtilBin {
 			replyTo.setValue(soapData.getReplyTo());
 		}	    //생략가능
 		
-		SOAPElement opeartionType = messageHeader.addChildElement(new QName(kecXMLNS, "OperationType", "kec"));
-		opeartionType.setValue(soapData.getOperationType());
+		SOAPElement operationType = messageHeader.addChildElement(new QName(kecXMLNS, "OperationType", "kec"));
+		operationType.setValue(soapData.getOperationType());
 		
 		SOAPElement messageType = messageHeader.addChildElement(new QName(kecXMLNS, "MessageType", "kec"));
 		messageType.setValue(soapData.getMessageType());
@@ -650,8 +650,8 @@ public class TaxUtilBin {
 			address.setValue(soapData.getReplyTo());
 		}
 		
-		SOAPElement opeartionType = messageHeader.addChildElement("OperationType");
-		opeartionType.setValue(soapData.getOperationType());
+		SOAPElement operationType = messageHeader.addChildElement("OperationType");
+		operationType.setValue(soapData.getOperationType());
 		
 		SOAPElement messageType = messageHeader.addChildElement("MessageType");
 		messageType.setValue(soapData.getMessageType());
@@ -780,7 +780,7 @@ public class TaxUtilBin {
 		Node signedInfo = doc.getElementsByTagName("ds:SignedInfo").item(0);
 		byte[] outputBytes2 = c14n.canonicalizeSubtree(signedInfo);
 		
-		String aaa = new String(outputBytes2);
+		String signedInfoString = new String(outputBytes2);
 		
 		// 공인인증서 값을 Base 64 Encode
 		int nRet = 0;
@@ -791,7 +791,7 @@ public class TaxUtilBin {
 			certData = new String(Base64Encode(signCertBuff));
 			
 			Signer signer = new Signer();
-			nRet = signer.GetSignedDataP1Ex(signCertBuff, signCertBuff.length, signPriBuff, signPriBuff.length, sendCertPassword, aaa.getBytes("UTF-8"), aaa.getBytes("UTF-8").length);
+			nRet = signer.GetSignedDataP1Ex(signCertBuff, signCertBuff.length, signPriBuff, signPriBuff.length, sendCertPassword, signedInfoString.getBytes("UTF-8"), signedInfoString.getBytes("UTF-8").length);
 			
 			if(nRet != 0){
 				System.err.println("에러메시지 : " + signer.errmessage );
@@ -957,10 +957,10 @@ public class TaxUtilBin {
         StringBuffer sb = new StringBuffer(); 
 
         Random r = new Random(); 
-        int te = 0; 
+        int index = 0; 
         for (int i = 1; i <= length; i++) { 
-                te = r.nextInt(62);
-                sb.append(str.charAt(te)); 
+                index = r.nextInt(62);
+                sb.append(str.charAt(index)); 
         } 
         return sb.toString();
 	}
@@ -1012,7 +1012,7 @@ public class TaxUtilBin {
 		}
 		
 		Document document = null;
-		String aaa = "";
+		String xmlString = "";
 		
 		TaxInvoicePackage encTaxInvoicePackage = new TaxInvoicePackage();
 		TaxInvoiceData taxInvoiceData = null;
@@ -1025,9 +1025,9 @@ public class TaxUtilBin {
 				ramdomR = (byte[])randomRList.get(i);
 			}
 			
-			aaa = getStringDocument(document);
+			xmlString = getStringDocument(document);
 
-			taxInvoiceData = new TaxInvoiceData(aaa.getBytes("UTF-8"), ascii2binary(new String(ramdomR) ) );
+			taxInvoiceData = new TaxInvoiceData(xmlString.getBytes("UTF-8"), ascii2binary(new String(ramdomR) ) );
 
 			encTaxInvoicePackage.taxInvoiceSet.addElement(taxInvoiceData);
 		}
@@ -1087,11 +1087,11 @@ public class TaxUtilBin {
 					resultArrayStr[0] = "[" + parentsName + "] " + tmpList.item(i).getNodeName();
 					NodeList strNodeList = tmpList.item(i).getChildNodes();
 					String strValue = "";
-					Node k2 = null;
+					Node childNode = null;
 					
 					for(int j = 0 ; j < strNodeList.getLength() ; j++){
-						k2 = strNodeList.item(j);
-						strValue += k2.getNodeValue();
+						childNode = strNodeList.item(j);
+						strValue += childNode.getNodeValue();
 					}
 					resultArrayStr[1]=strValue;
 					arrayList.add(resultArrayStr);
@@ -1101,7 +1101,7 @@ public class TaxUtilBin {
 	}
 
 	public Document xmlfileToDocument(String filename) throws Exception {
-		byte[] ttt = getBytesFromFile(new File(filename));
+		byte[] fileBytes = getBytesFromFile(new File(filename));
 		
 		Document document = null;
 		
@@ -1120,7 +1120,7 @@ public class TaxUtilBin {
 		
 		documentbuilder.setErrorHandler(new org.apache.xml.security.utils.IgnoreAllErrorHandler());
 
-		document = documentbuilder.parse(new ByteArrayInputStream(ttt));
+		document = documentbuilder.parse(new ByteArrayInputStream(fileBytes));
 				
 		return document;
 	}
@@ -1208,8 +1208,8 @@ public class TaxUtilBin {
 
 		String strHashValue = getHash(xpathResultIn.getBytes() , flag);
 
-		Node DigestValue2 = document.getElementsByTagName("ds:DigestValue").item(0);
-		DigestValue2.appendChild(document.createTextNode(strHashValue));
+		Node digestValue = document.getElementsByTagName("ds:DigestValue").item(0);
+		digestValue.appendChild(document.createTextNode(strHashValue));
 		
 		Node XPath = document.getElementsByTagName("ds:XPath").item(0);
 		Node textNode = XPath.getFirstChild();
@@ -1223,9 +1223,9 @@ public class TaxUtilBin {
 		Node ds_signature = document.getElementsByTagName("ds:Signature").item(0);
 		Node origin_ds_signature = originDocument.getElementsByTagName("ds:Signature").item(0);
 		originNode.replaceChild(originDocument.importNode(ds_signature, true), origin_ds_signature);
-		String str2 = getStringDocument(originDocument);
-		str2 = str2.replaceAll("</ds:Signature>\r\n<TaxInvoiceDocument>", "</ds:Signature><TaxInvoiceDocument>");
-		originDocument = getDocumentXmlData(str2);
+		String strXML = getStringDocument(originDocument);
+		strXML = strXML.replaceAll("</ds:Signature>\r\n<TaxInvoiceDocument>", "</ds:Signature><TaxInvoiceDocument>");
+		originDocument = getDocumentXmlData(strXML);
 		
 		return originDocument;
 		
@@ -1269,9 +1269,9 @@ public class TaxUtilBin {
 		
 	}
 	
-	public String getStringDocument(Document document, boolean falgC14) throws Exception {
+	public String getStringDocument(Document document, boolean flagC14n) throws Exception {
 		
-		if( falgC14 ) {
+		if( flagC14n ) {
 			String strXML = null;
 			
 			try {
@@ -1403,10 +1403,10 @@ public class TaxUtilBin {
 					resultArrayStr[0] = nodeList.item(i).getNodeName();
 					NodeList strNodeList = nodeList.item(i).getChildNodes();
 					String strValue = "";
-					Node k2 = null;
+					Node childNode = null;
 					for(int j = 0 ; j < strNodeList.getLength() ; j++){
-						k2 = strNodeList.item(j);
-						strValue += k2.getNodeValue();
+						childNode = strNodeList.item(j);
+						strValue += childNode.getNodeValue();
 					}
 					resultArrayStr[1] = strValue;
 					arrayList.add(resultArrayStr);
@@ -1993,16 +1993,16 @@ public class TaxUtilBin {
 	
 	}
 	
-	public static int getStringLength( BigInteger i ) {
-		 return getStringLength( String.valueOf(i));
+	public static int getStringLength( BigInteger nText ) {
+		 return getStringLength( String.valueOf(nText));
 	}
 	
-	public static int getStringLength( String i , int d ) {
+	public static int getStringLength( String nText , int d ) {
 		
-		Double.parseDouble(i);
+		Double.parseDouble(nText);
 		
 		String sText2 = "";
-		StringTokenizer st = new StringTokenizer( i, "."	);
+		StringTokenizer st = new StringTokenizer( nText, "."	);
 		
 		if(st.hasMoreElements()){
 			st.nextToken();
@@ -2013,11 +2013,11 @@ public class TaxUtilBin {
 		
 		if(sText2 != null && sText2.length()>2) return 9999;
 		
-		return getStringLength( i );
+		return getStringLength( nText );
 	}
 	
-	public static int getStringLength( long i ) {
-		 return getStringLength( String.valueOf(i));
+	public static int getStringLength( long nText ) {
+		 return getStringLength( String.valueOf(nText));
 	}
 	
 	public static int getStringLength(String szText)
@@ -2169,8 +2169,8 @@ public class TaxUtilBin {
 
 		String strHashValue = getHash(xpathResultIn.getBytes() , flag);
 
-		Node DigestValue2 = document.getElementsByTagName("ds:DigestValue").item(0);
-		DigestValue2.appendChild(document.createTextNode(strHashValue));
+		Node digestValue = document.getElementsByTagName("ds:DigestValue").item(0);
+		digestValue.appendChild(document.createTextNode(strHashValue));
 		
 		Node XPath = document.getElementsByTagName("ds:XPath").item(0);
 		Node textNode = XPath.getFirstChild();
@@ -2185,10 +2185,10 @@ public class TaxUtilBin {
 	public Document addSignature( Document document, String signData) throws Exception {
 		document.getElementsByTagName("ds:SignatureValue").item(0).appendChild(document.createTextNode(signData));
 		
-		String str2 = getStringDocument(document);
-		str2 = str2.replaceAll("</ds:Signature>\r\n<TaxInvoiceDocument>", "</ds:Signature><TaxInvoiceDocument>");
+		String strXML = getStringDocument(document);
+		strXML = strXML.replaceAll("</ds:Signature>\r\n<TaxInvoiceDocument>", "</ds:Signature><TaxInvoiceDocument>");
 		
-		document = getDocumentXmlData(str2);
+		document = getDocumentXmlData(strXML);
 		
 		return document;
 	}
