@@ -77,9 +77,7 @@ public class TaxBillUtil {
 
 		issueDateTime.setText(String.valueOf(exchangedDocumentEntity.getIssueDateTime()));
 
-		Document document = new Document(root);
-
-		return document;
+		return new Document(root);
 	}
 
 	/**

@@ -540,8 +540,6 @@ public class TaxUtil {
 		Node signedInfo = doc.getElementsByTagName("ds:SignedInfo").item(0);
 		byte[] outputBytes2 = c14n.canonicalizeSubtree(signedInfo); 
 		
-		String aaa  = new String(outputBytes2);
-		aaa = aaa.replaceAll("xmlns:kec=\"http://www.kec.or.kr/standard/Tax/\"", ""); 
         try {
             Signer signer = new Signer();
             
@@ -847,8 +845,6 @@ public class TaxUtil {
 			wsaAction = TaxInvoiceSubmit;
 			
 			String submitID = krStr(prop.getProperty("reg_number","").trim())+"-"+dateString.substring(0, 8)+"-"+random_number;
-			Integer incZeroCnt[] = new Integer[1];
-			incZeroCnt[0]=new Integer(cnt);
 			String totalCount = formatLPadding(String.valueOf(cnt), "0",3);
 			String referenceID = krStr(prop.getProperty("reference_cid","").trim());
 			soapData.setSubmitID(submitID);
@@ -913,10 +909,7 @@ public class TaxUtil {
 	 */
 	public Date getDate()
 	{
-		long currentTime = System.currentTimeMillis();
-		Date CTime = new Date(currentTime);
-		
-		return CTime;
+		return new Date(System.currentTimeMillis());
 	}
 	
 	/**
@@ -929,9 +922,7 @@ public class TaxUtil {
 		SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.KOREA);
         TimeZone utc = TimeZone.getTimeZone("UTC");
         SDF.setTimeZone(utc);
-		String timeStamp = SDF.format(CTime);
-		
-		return timeStamp;
+		return SDF.format(CTime);
 	}
 		
 	/**
@@ -1468,11 +1459,9 @@ public class TaxUtil {
 	private byte[] getSoapAttachContent(SOAPMessage soapMsg) throws Exception
 	{
 		Iterator iterator = soapMsg.getAttachments();
-		byte[] b = null;
 		byte[] resultByte = null;
 		AttachmentPart attachment = null;
 		Object content = null;
-		int lengthRead = 0;
 		ByteArrayInputStream bais = null;
 		
 		if (iterator.hasNext()) {
@@ -1484,11 +1473,7 @@ public class TaxUtil {
 				resultByte = ((String)content).getBytes("UTF-8");
 			} else if (content instanceof ByteArrayInputStream) {
 				bais = (ByteArrayInputStream) content;
-				b = bais.readAllBytes();
-				lengthRead = b.length;
-				resultByte = new byte[lengthRead];
-				System.arraycopy(b, 0, resultByte, 0,  lengthRead);
-				b = null;
+				resultByte = bais.readAllBytes();
 			}
 		}
 		
@@ -2274,7 +2259,7 @@ public class TaxUtil {
 	 * @return
 	 */
 	public static int getStringLength(String nText, int d) {
-		double nTextDouble = Double.parseDouble(nText);
+		Double.parseDouble(nText);
 		
 		String sText2 = "";
 		StringTokenizer st = new StringTokenizer(nText, ".");
@@ -2483,9 +2468,7 @@ public class TaxUtil {
 	    Node textNode = XPath.getFirstChild();
 	    textNode.setNodeValue(xpath_query);
 	    
-	    byte[] outputBytes = signOriginal(document);
-	    
-	   return outputBytes;
+	   return signOriginal(document);
 	}
 	
 	public Document addSignature(Document document, String signData) throws Exception

@@ -524,10 +524,6 @@ public class TaxUtilBin {
 		Canonicalizer c14n = Canonicalizer.getInstance("http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
 		Node signedInfo = doc.getElementsByTagName("ds:SignedInfo").item(0);
 		byte[] outputBytes2 = c14n.canonicalizeSubtree(signedInfo);
-		String aaa = new String(outputBytes2);
-		
-		aaa = aaa.replaceAll("xmlns:kec=\"http://www.kec.or.kr/standard/Tax/\"", "");
-
 		
 		//메시지 전자서명값 생성을 한다.
 		try {
@@ -860,8 +856,6 @@ public class TaxUtilBin {
 		if(OperationType.equals("01") && MessageType.equals("01")) { //전자세금계산서 발급요청
 			wsaAction = this.TaxInvoiceSubmit;
 			String submitID = krStr(prop.getProperty("reg_number", "").trim())+"-"+dateString.substring(0,8)+"-"+random_number; // 사업자번호-YYYYMMDD-순차관리번호
-			Integer[] incZeroCnt = new Integer[1];
-			incZeroCnt[0] = new Integer(cnt);
 			String totalCount = formatLPadding(String.valueOf(cnt), "0", 3); //cnt
 			String referenceID = krStr(prop.getProperty("reference_cid", "").trim());
 			soapData.setSubmitID(submitID);
@@ -912,9 +906,7 @@ public class TaxUtilBin {
 
 	// 현재 시각
 	public Date getDate() {
-		long currentTime=System.currentTimeMillis();
-		Date CTime = new Date(currentTime);
-		return CTime;
+		return new Date(System.currentTimeMillis());
 	}
 
 	public String getTimsStamp(Date CTime) {
@@ -922,8 +914,7 @@ public class TaxUtilBin {
 		TimeZone utc = TimeZone.getTimeZone("UTC");
 		
 		SDF.setTimeZone(utc);
-		String timeStamp=SDF.format(CTime);
-		return timeStamp;
+		return SDF.format(CTime);
 	}
 	
     public Document SOAPMessagetoDocument(SOAPMessage soapMsg) throws Exception {
@@ -1068,17 +1059,14 @@ public class TaxUtilBin {
 
 		try {
 			if( UTFUtil.isUTF8(bytes, 0, bytes.length ) ) return bytes;
-			String tmp = new String(bytes);
-			return tmp.getBytes("UTF-8");
+			return new String(bytes).getBytes("UTF-8");
 		} catch (Exception e) {
 			return null;
 		}
     }
 	
     private void XmlToString(Node node, String parentsName) {
-		if (!node.hasChildNodes()) {
-			
-		} else {
+		if (node.hasChildNodes()) {
 			NodeList tmpList = node.getChildNodes();
 			
 			for (int i=0; i<tmpList.getLength(); i++) {
@@ -1153,7 +1141,7 @@ public class TaxUtilBin {
 		Document originDocument = document;
 
 		NodeList originNodelist = originDocument.getElementsByTagName("TaxInvoice");
-		Node originNode = (Node) originNodelist.item(0);
+		Node originNode = originNodelist.item(0);
 
 		Element canonElem = org.apache.xml.security.utils.XMLUtils.createElementInSignatureSpace(document, "CanonicalizationMethod");
 		canonElem.setAttributeNS(null, "Algorithm", "http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
@@ -1167,8 +1155,8 @@ public class TaxUtilBin {
 		
 		NodeList nodelist = document.getElementsByTagName("TaxInvoice");
 		NodeList nodelist2 = document.getElementsByTagName("TaxInvoiceDocument");
-		Node TaxInvoiceNode = (Node) nodelist.item(0);
-		Node TaxInvoiceDocumentNode = (Node) nodelist2.item(0);
+		Node TaxInvoiceNode = nodelist.item(0);
+		Node TaxInvoiceDocumentNode = nodelist2.item(0);
 		
 		InputStream fis = new ByteArrayInputStream(signCertBuff);
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
@@ -1307,8 +1295,7 @@ public class TaxUtilBin {
 		
 		Canonicalizer c14n = Canonicalizer.getInstance(Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS);
 		Node signedInfo = document.getElementsByTagName("ds:SignedInfo").item(0);
-		byte[] outputBytes = c14n.canonicalizeSubtree(signedInfo);
-		return outputBytes;
+		return c14n.canonicalizeSubtree(signedInfo);
 	}
 	
 	private Document sign(Document document, String query, String password ) throws Exception {
@@ -1353,12 +1340,10 @@ public class TaxUtilBin {
 	
 	private byte[] getSoapAttachContent(SOAPMessage soapMsg) throws Exception {
 		Iterator iterator = soapMsg.getAttachments();
-		byte[] b = null;
 		byte[] resultByte = null;
 		AttachmentPart attachment = null;
 		Object content = null;
 		ByteArrayInputStream bais = null;
-		int lengthRead = 0;
 		
 	    if (iterator.hasNext()) {
 	    	attachment = (AttachmentPart) iterator.next();
@@ -1368,14 +1353,7 @@ public class TaxUtilBin {
 	    		resultByte = ((String) content).getBytes("UTF-8");
 	    	} else if(content instanceof ByteArrayInputStream) {
 	    		bais = (ByteArrayInputStream) content;
-	    		b = bais.readAllBytes();
-
-	    		lengthRead = b.length;
-	    		resultByte = new byte[lengthRead];
-	    		
-				System.arraycopy(b, 0, resultByte, 0, lengthRead);
-				
-	    		b = null;
+	    		resultByte = bais.readAllBytes();
 	    	}
 	    	    		    	
         }
@@ -2127,8 +2105,8 @@ public class TaxUtilBin {
 		
 		NodeList nodelist = document.getElementsByTagName("TaxInvoice");
 		NodeList nodelist2 = document.getElementsByTagName("TaxInvoiceDocument");
-		Node TaxInvoiceNode = (Node) nodelist.item(0);
-		Node TaxInvoiceDocumentNode = (Node) nodelist2.item(0);
+		Node TaxInvoiceNode = nodelist.item(0);
+		Node TaxInvoiceDocumentNode = nodelist2.item(0);
 		
 		InputStream fis = new ByteArrayInputStream(certBuf);
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
@@ -2176,8 +2154,7 @@ public class TaxUtilBin {
 		Node textNode = XPath.getFirstChild();
 		textNode.setNodeValue(xpath_query);
 		
-		byte[] outputBytes = signOriginal( document );
-		return outputBytes;
+		return signOriginal( document );
 	}
 
 
