@@ -698,7 +698,7 @@ public class TaxUtil {
 		wsse_reference.addAttribute(URI, "#X509Token");
 		
 		SOAPElement ds_canonicalizationMethod = ds_signedInfo.addChildElement(new QName(dsXMLNS, "CanonicalizationMethod", "ds"));
-		ds_canonicalizationMethod.addAttribute(ds_Algorithm, "http://www.w3.org/TR/xml-c14n");
+		ds_canonicalizationMethod.addAttribute(ds_Algorithm, canonical);
 		
 		SOAPElement ds_signatureMethod = ds_signedInfo.addChildElement(new QName(dsXMLNS, "SignatureMethod", "ds"));
 		if(flag == 1)

@@ -44,6 +44,7 @@ import javax.xml.soap.MessageFactory;
 import javax.xml.soap.MimeHeaders;
 import javax.xml.soap.Name;
 import javax.xml.soap.SOAPBody;
+import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPEnvelope;
 import javax.xml.soap.SOAPFactory;
@@ -521,7 +522,7 @@ public class TaxUtilBin {
 		
 		//메시지 전자서명값 생성을 위하여 ds:Signature/ds:SignedInfo 부분을 추출한다.
 		doc = SOAPMessagetoDocument(msg);
-		Canonicalizer c14n = Canonicalizer.getInstance("http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
+		Canonicalizer c14n = Canonicalizer.getInstance(Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS);
 		Node signedInfo = doc.getElementsByTagName("ds:SignedInfo").item(0);
 		byte[] outputBytes2 = c14n.canonicalizeSubtree(signedInfo);
 		
@@ -585,8 +586,8 @@ public class TaxUtilBin {
 		SOAPBody poBody = se.getBody();
 		
 		//네임 스페이스 및 Prefix 정리  
-		Name wsu_idName = SOAPFactory.newInstance().createName("Id", "wsu", "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd");
-		Name xsi_schemaLocName = SOAPFactory.newInstance().createName("schemaLocation", "xsi", "http://www.w3.org/2001/XMLSchema-instance");
+		Name wsu_idName = SOAPFactory.newInstance().createName("Id", "wsu", wsuXMLNS);
+		Name xsi_schemaLocName = SOAPFactory.newInstance().createName("schemaLocation", "xsi", xsiXMLNS);
 		Name EncodingType = SOAPFactory.newInstance().createName("EncodingType");
 	    Name ValueType = SOAPFactory.newInstance().createName("ValueType");
 	    Name URI = SOAPFactory.newInstance().createName("URI");
@@ -640,7 +641,7 @@ public class TaxUtilBin {
 		SOAPElement toPartyName = to.addChildElement("PartyName");
 		toPartyName.setValue(soapData.getToPartyName());
 		
-		if(soapData.getOperationType().equals("01")) {
+		if(soapData.getOperationType().equals(OperationTypeSubmit)) {
 			SOAPElement replyTo = messageHeader.addChildElement("ReplyTo");
 			SOAPElement address = replyTo.addChildElement("Address");
 			address.setValue(soapData.getReplyTo());
@@ -665,7 +666,7 @@ public class TaxUtilBin {
 		
 		SOAPElement referenceID = requestMessage.addChildElement("ReferenceID");
 		referenceID.setValue(soapData.getReferenceID());
-		wsse_security = sh.addChildElement(new QName("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Security", "wsse") );
+		wsse_security = sh.addChildElement(new QName(wsseXMLNS, "Security", "wsse") );
 		
 		// 메시지 e-binpack에서 가공한 메시지를 암호화 하고 이를 AttachFile 형태로 붙임 
 		AttachmentPart attachment = msg.createAttachmentPart();
@@ -674,38 +675,38 @@ public class TaxUtilBin {
 		msg.addAttachmentPart(attachment);
 		
 		// 공인인증서 정보 및 전자 서명 값을 설정하기 위한 SOAPElement 생성
-		SOAPElement wsa_binarySecurityToken = wsse_security.addChildElement(new QName("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "BinarySecurityToken", "wsse"));
+		SOAPElement wsa_binarySecurityToken = wsse_security.addChildElement(new QName(wsseXMLNS, "BinarySecurityToken", "wsse"));
 		wsa_binarySecurityToken.addAttribute(EncodingType, "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-soap-message-security-1.0#Base64Binary");
 		wsa_binarySecurityToken.addAttribute(ValueType, "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-x509-token-profile-1.0#X509v3");
 		wsa_binarySecurityToken.addAttribute(wsu_idName, "X509Token");
 		
 		 
 		// ds:Signature SOAPElement 생성
-		SOAPElement ds_signature = wsse_security.addChildElement(new QName("http://www.w3.org/2000/09/xmldsig#", "Signature", "ds"));
-		ds_signature.addNamespaceDeclaration("ds", "http://www.w3.org/2000/09/xmldsig#");
+		SOAPElement ds_signature = wsse_security.addChildElement(new QName(dsXMLNS, "Signature", "ds"));
+		ds_signature.addNamespaceDeclaration("ds", dsXMLNS);
 		
 		// ds:Signature/ds:SignedInfo Element 생성
-		SOAPElement ds_signedInfo = ds_signature.addChildElement(new QName("http://www.w3.org/2000/09/xmldsig#" , "SignedInfo", "ds"));
+		SOAPElement ds_signedInfo = ds_signature.addChildElement(new QName(dsXMLNS , "SignedInfo", "ds"));
 		
 		// ds:Signature/ds:Signature/ds:SignatureValue Element 생성
-		SOAPElement ds_signatureValue = ds_signature.addChildElement(new QName("http://www.w3.org/2000/09/xmldsig#" , "SignatureValue", "ds"));
+		SOAPElement ds_signatureValue = ds_signature.addChildElement(new QName(dsXMLNS , "SignatureValue", "ds"));
 		
 		// ds:Signature/ds:KeyInfo Element 생성
-		SOAPElement ds_keyInfo = ds_signature.addChildElement(new QName("http://www.w3.org/2000/09/xmldsig#" , "KeyInfo", "ds"));
+		SOAPElement ds_keyInfo = ds_signature.addChildElement(new QName(dsXMLNS , "KeyInfo", "ds"));
 		
 		// ds:Signature/ds:KeyInfo/wsse:SecurityTokenReference Element 생성
-		SOAPElement wsse_securityTokenReference = ds_keyInfo.addChildElement(new QName("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "SecurityTokenReference", "wsse"));
+		SOAPElement wsse_securityTokenReference = ds_keyInfo.addChildElement(new QName(wsseXMLNS, "SecurityTokenReference", "wsse"));
 		
 		// ds:Signature/ds:KeyInfo/wsse:SecurityTokenReference/wsse:Reference Element 생성
-		SOAPElement wsse_reference = wsse_securityTokenReference.addChildElement(new QName("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd", "Reference", "wsse"));
+		SOAPElement wsse_reference = wsse_securityTokenReference.addChildElement(new QName(wsseXMLNS, "Reference", "wsse"));
 		wsse_reference.addAttribute(URI, "#X509Token");
 		
 		// ds:Signature/ds:SignedInfo/ds:CanonicalizationMethod Element 생성
-		SOAPElement ds_canonicalizationMethod = ds_signedInfo.addChildElement(new QName("http://www.w3.org/2000/09/xmldsig#" , "CanonicalizationMethod" , "ds"));
-		ds_canonicalizationMethod.addAttribute(ds_Algorithm, "http://www.w3.org/TR/xml-c14n");
+		SOAPElement ds_canonicalizationMethod = ds_signedInfo.addChildElement(new QName(dsXMLNS , "CanonicalizationMethod" , "ds"));
+		ds_canonicalizationMethod.addAttribute(ds_Algorithm, canonical);
 		
 		// ds:Signature/ds:SignedInfo/ds:SignatureMethod Element 생성
-		SOAPElement ds_signatureMethod = ds_signedInfo.addChildElement(new QName("http://www.w3.org/2000/09/xmldsig#" , "SignatureMethod", "ds"));
+		SOAPElement ds_signatureMethod = ds_signedInfo.addChildElement(new QName(dsXMLNS , "SignatureMethod", "ds"));
 		if(flag == 1){
 			ds_signatureMethod.addAttribute(ds_Algorithm, "http://www.w3.org/2000/09/xmldsig#rsa-sha1");
 		} else if( flag == 2) {
@@ -713,7 +714,7 @@ public class TaxUtilBin {
 		}
 		
 		// ds:Signature/ds:SignedInfo/ds:Reference Element 생성
-		SOAPElement ds_reference = ds_signedInfo.addChildElement(new QName("http://www.w3.org/2000/09/xmldsig#" , "Reference", "ds"));
+		SOAPElement ds_reference = ds_signedInfo.addChildElement(new QName(dsXMLNS , "Reference", "ds"));
 		ds_reference.addAttribute(ds_URI, "#msgEnv");
 		
 		// ds:Signature/ds:SignedInfo/ds:Reference/ds:Transforms Element 생성
@@ -724,7 +725,7 @@ public class TaxUtilBin {
 		ds_transform.addAttribute(ds_Algorithm, "http://www.w3.org/TR/xml-c14n#");
 		
 		// ds:Signature/ds:SignedInfo/ds:Reference/ds:DigestMethod Element 생성
-		SOAPElement ds_digestMethod = ds_reference.addChildElement(new QName("http://www.w3.org/2000/09/xmldsig#" , "DigestMethod", "ds"));
+		SOAPElement ds_digestMethod = ds_reference.addChildElement(new QName(dsXMLNS , "DigestMethod", "ds"));
 		if( flag == 1 ) {
 			ds_digestMethod.addAttribute(ds_Algorithm, "http://www.w3.org/2000/09/xmldsig#sha1");
 		} else if( flag == 2 ) {
@@ -732,10 +733,10 @@ public class TaxUtilBin {
 		}
 		
 		// ds:Signature/ds:SignedInfo/ds:Reference/ds:DigestValue Element 생성 
-		SOAPElement ds_digestValue = ds_reference.addChildElement(new QName("http://www.w3.org/2000/09/xmldsig#" , "DigestValue", "ds"));
+		SOAPElement ds_digestValue = ds_reference.addChildElement(new QName(dsXMLNS , "DigestValue", "ds"));
 		
 		// ds:Signature/ds:SignedInfo Element 생성
-		SOAPElement ds_reference2 = ds_signedInfo.addChildElement(new QName("http://www.w3.org/2000/09/xmldsig#" , "Reference", "ds"));
+		SOAPElement ds_reference2 = ds_signedInfo.addChildElement(new QName(dsXMLNS , "Reference", "ds"));
 		ds_reference2.addAttribute( ds_URI, "cid:" + reference_cid ); 
 		
 		// ds:Signature/ds:SignedInfo/ds:Reference/ds:Transforms Element 생성
@@ -746,7 +747,7 @@ public class TaxUtilBin {
 		ds_transform2.addAttribute(ds_Algorithm, "http://docs.oasis-open.org/wss/oasis-wss-SwAProfile-1.1#Attachment-Content-Signature-Transform");
 		
 		// ds:Signature/ds:SignedInfo/ds:Reference/ds:DigestMethod Element 생성
-		SOAPElement ds_digestMethod2 = ds_reference2.addChildElement(new QName("http://www.w3.org/2000/09/xmldsig#" , "DigestMethod", "ds"));
+		SOAPElement ds_digestMethod2 = ds_reference2.addChildElement(new QName(dsXMLNS , "DigestMethod", "ds"));
 		if( flag == 1 ) {
 			ds_digestMethod2.addAttribute(ds_Algorithm, "http://www.w3.org/2000/09/xmldsig#sha1");
 		} else if( flag == 2 ) {
@@ -754,7 +755,7 @@ public class TaxUtilBin {
 		}
 		
 		// ds:Signature/ds:SignedInfo/ds:Reference/ds:DigestValue Element 생성 
-		SOAPElement ds_digestValue2 = ds_reference2.addChildElement(new QName("http://www.w3.org/2000/09/xmldsig#" , "DigestValue", "ds"));
+		SOAPElement ds_digestValue2 = ds_reference2.addChildElement(new QName(dsXMLNS , "DigestValue", "ds"));
 		
 		// 암호화된 원문 해쉬값 설정
 		String strHashValue = getHash(attachedEncData , flag);
@@ -765,7 +766,7 @@ public class TaxUtilBin {
 		Document doc = SOAPMessagetoDocument(msg);
 		
 		//ds:SignedInfo 정규화
-		Canonicalizer c14n = Canonicalizer.getInstance("http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
+		Canonicalizer c14n = Canonicalizer.getInstance(Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS);
 		// 서명을 뺀 봉투의 다이제스트 (verifySOAP과 같은 방식)
 		byte[] outputBytes = getXPathResult(doc, "not(ancestor-or-self::ds:Signature)");
 		String hashValue = getHash(outputBytes,flag);
@@ -853,7 +854,7 @@ public class TaxUtilBin {
 		
 		String	wsaAction = "";
 		
-		if(OperationType.equals("01") && MessageType.equals("01")) { //전자세금계산서 발급요청
+		if(OperationType.equals(OperationTypeSubmit) && MessageType.equals(MessageTypeRequest)) { //전자세금계산서 발급요청
 			wsaAction = this.TaxInvoiceSubmit;
 			String submitID = krStr(prop.getProperty("reg_number", "").trim())+"-"+dateString.substring(0,8)+"-"+random_number; // 사업자번호-YYYYMMDD-순차관리번호
 			String totalCount = formatLPadding(String.valueOf(cnt), "0", 3); //cnt
@@ -861,18 +862,18 @@ public class TaxUtilBin {
 			soapData.setSubmitID(submitID);
 			soapData.setTotalCount(totalCount);
 			soapData.setReferenceID(referenceID);
-		} else if(OperationType.equals("02") && MessageType.equals("01")) { //전자세금계산서 진위확인결과 제출요청
+		} else if(OperationType.equals(OperationTypeRecvAck) && MessageType.equals(MessageTypeRequest)) { //전자세금계산서 진위확인결과 제출요청
 			wsaAction = this.ResultsSubmit;
-		} else if(OperationType.equals("03") && MessageType.equals("01")) { //전자세금계산서 진위확인결과 요청
+		} else if(OperationType.equals(OperationTypeRequest) && MessageType.equals(MessageTypeRequest)) { //전자세금계산서 진위확인결과 요청
 			wsaAction = this.ResultsReqSubmit;
 			soapData.setRefSubmitID(RefSubmitID);
-		} else if (OperationType.equals("01") && MessageType.equals("02")) { //전자세금계산서 발급수신응답
+		} else if (OperationType.equals(OperationTypeSubmit) && MessageType.equals(MessageTypeResponse)) { //전자세금계산서 발급수신응답
 			wsaAction = this.TaxInvoiceRecvAck;
-		} else if (OperationType.equals("02") && MessageType.equals("02")) { // 전자세금계산서 진위확인결과 제출수신응답
+		} else if (OperationType.equals(OperationTypeRecvAck) && MessageType.equals(MessageTypeResponse)) { // 전자세금계산서 진위확인결과 제출수신응답
 			wsaAction = this.ResultsRecvAck;
 			soapData.setRefResultID(RefResultID);
 			soapData.setWsaRelatesTo(RelatesTo);
-		} else if (OperationType.equals("03") && MessageType.equals("02")) { // 전자세금계산서 진위확인결과 요청수신응답
+		} else if (OperationType.equals(OperationTypeRequest) && MessageType.equals(MessageTypeResponse)) { // 전자세금계산서 진위확인결과 요청수신응답
 			wsaAction = this.ResultsReqRecvAck;
 			soapData.setRefResultID(RefResultID);
 		}
@@ -1070,7 +1071,7 @@ public class TaxUtilBin {
 			NodeList tmpList = node.getChildNodes();
 			
 			for (int i=0; i<tmpList.getLength(); i++) {
-				if(tmpList.item(i).getNodeType() == 1) {	
+				if(tmpList.item(i).getNodeType() == Node.ELEMENT_NODE) {	
 					resultArrayStr = new String[2];
 					resultArrayStr[0] = "[" + parentsName + "] " + tmpList.item(i).getNodeName();
 					NodeList strNodeList = tmpList.item(i).getChildNodes();
@@ -1375,7 +1376,7 @@ public class TaxUtilBin {
 		arrayList = new ArrayList();
 		
 		for(int i = 0; i < nodeList.getLength(); i++) {
-			if(nodeList.item(i).getNodeType() == 1) {
+			if(nodeList.item(i).getNodeType() == Node.ELEMENT_NODE) {
 				if (!nodeList.item(i).getNodeName().equals("ValidationDocument")) {
 					resultArrayStr = new String[2];
 					resultArrayStr[0] = nodeList.item(i).getNodeName();
@@ -1436,7 +1437,7 @@ public class TaxUtilBin {
 	    messageFactory = null;
 	    
 	    try {
-	    	messageFactory = MessageFactory.newInstance("SOAP 1.1 Protocol");
+	    	messageFactory = MessageFactory.newInstance(SOAPConstants.SOAP_1_1_PROTOCOL);
 	    } catch(Exception e) {
 	    	e.printStackTrace();
 	    }
@@ -1516,7 +1517,7 @@ public class TaxUtilBin {
 	private boolean verifySoap(Document document, String user_cert) throws Exception {
 		boolean result = true;
 		String signeddata = getNodeValue(document.getElementsByTagName("ds:SignatureValue").item(0));
-		Canonicalizer c14n = Canonicalizer.getInstance("http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
+		Canonicalizer c14n = Canonicalizer.getInstance(Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS);
 		Node signedInfo = document.getElementsByTagName("ds:SignedInfo").item(0);
 		byte[] outputBytes3 = c14n.canonicalizeSubtree(signedInfo);
 
@@ -1665,8 +1666,8 @@ public class TaxUtilBin {
 
 		Transforms transforms = new Transforms(document);
 		XPathContainer xPathContainer = new XPathContainer(document);
-		xPathContainer.setXPathNamespaceContext("xmlns:kec", "urn:kr:or:kec:standard:Tax:ReusableAggregateBusinessInformationEntitySchemaModule:1:0");
-		xPathContainer.setXPathNamespaceContext("xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
+		xPathContainer.setXPathNamespaceContext("xmlns:kec", kecNameSpace);
+		xPathContainer.setXPathNamespaceContext("xmlns:ds", dsXMLNS);
 		xPathContainer.setXPath(query);
 		transforms.addTransform(Transforms.TRANSFORM_C14N_OMIT_COMMENTS);
 		transforms.addTransform(Transforms.TRANSFORM_XPATH,
