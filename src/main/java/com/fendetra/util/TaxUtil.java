@@ -538,14 +538,14 @@ public class TaxUtil {
 		Canonicalizer c14n = Canonicalizer.getInstance(Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS);
 		//c14n xml정규화 fix
 		Node signedInfo = doc.getElementsByTagName("ds:SignedInfo").item(0);
-		byte[] outputBytes2 = c14n.canonicalizeSubtree(signedInfo); 
+		byte[] signedInfoBytes = c14n.canonicalizeSubtree(signedInfo); 
 		
         try {
             Signer signer = new Signer();
             
             nRet = signer.GetSignedDataP1Ex(sCertfilebuf, sCertfilebuf.length,
 				sPrifilebuf, sPrifilebuf.length, sendCertPassword,
-				outputBytes2, outputBytes2.length);
+				signedInfoBytes, signedInfoBytes.length);
 			if (nRet != 0) {
 				System.err.println("에러메시지 : " + signer.errmessage);
 				setError_msg(signer.errmessage);
@@ -749,9 +749,9 @@ public class TaxUtil {
 		//c14n xml정규화 fix
 		doc = SOAPMessagetoDocument(msg);
 		Node signedInfo = doc.getElementsByTagName("ds:SignedInfo").item(0);
-		byte[] outputBytes2 = c14n.canonicalizeSubtree(signedInfo); 
+		byte[] signedInfoBytes = c14n.canonicalizeSubtree(signedInfo); 
 		
-		String signedInfoString  = new String(outputBytes2);
+		String signedInfoString  = new String(signedInfoBytes);
 		
 		int nRet = 0;
 		String SignedData = null;
@@ -1656,7 +1656,7 @@ public class TaxUtil {
 		Canonicalizer c14n = Canonicalizer.getInstance(Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS);
 		//c14n xml정규화 fix
 		Node signedInfo = document.getElementsByTagName("ds:SignedInfo").item(0);
-		byte[] outputBytes3 = c14n.canonicalizeSubtree(signedInfo);
+		byte[] signedInfoBytes = c14n.canonicalizeSubtree(signedInfo);
 		int nRet = 0;
 		
 		byte[] DecSignedData = null; 
@@ -1678,7 +1678,7 @@ public class TaxUtil {
 		{
 			Verifier CVerifier = new Verifier();
 			// 일반 서명 검증.
-			nRet = CVerifier.VerSignedDataP1(DecUserCert, DecUserCert.length, DecSignedData, DecSignedData.length, outputBytes3, outputBytes3.length);
+			nRet = CVerifier.VerSignedDataP1(DecUserCert, DecUserCert.length, DecSignedData, DecSignedData.length, signedInfoBytes, signedInfoBytes.length);
 			if (nRet != 0) {
 				System.err.println("signdata is not valid!");
 				System.err.println("에러내용 : " + CVerifier.errmessage);
@@ -1868,7 +1868,7 @@ public class TaxUtil {
 		String user_cert = getNodeValue(document.getElementsByTagName("ds:X509Certificate").item(0));
 		
 		//서명시 정규화가 될수 있게 나옴
-		byte[] outputBytes3 = signOriginal(document);
+		byte[] signedInfoBytes = signOriginal(document);
 		
 		int nRet = 0;
 		
@@ -1893,7 +1893,7 @@ public class TaxUtil {
 			Verifier CVerifier = new Verifier();
 			
 			// 아래는 일반 서명 검증구간
-			nRet = CVerifier.VerSignedDataP1(DecUserCert, DecUserCert.length, DecSignedData, DecSignedData.length, outputBytes3, outputBytes3.length);
+			nRet = CVerifier.VerSignedDataP1(DecUserCert, DecUserCert.length, DecSignedData, DecSignedData.length, signedInfoBytes, signedInfoBytes.length);
 			if (nRet != 0) {
 				System.err.println("signdata is not valid!");
 				System.err.println("에러내용 : " + CVerifier.errmessage);
@@ -1944,7 +1944,7 @@ public class TaxUtil {
 		String user_cert = getNodeValue(document.getElementsByTagName("ds:X509Certificate").item(0));
 		
 		//서명시 정규화가 될수 있게 나옴
-		byte[] outputBytes3 = signOriginal(document);
+		byte[] signedInfoBytes = signOriginal(document);
 		
 		int nRet = 0;
 		
@@ -1968,7 +1968,7 @@ public class TaxUtil {
 			Verifier CVerifier = new Verifier();
 			
 			// 아래는 일반 서명 검증구간
-			nRet = CVerifier.VerSignedDataP1(DecUserCert, DecUserCert.length, DecSignedData, DecSignedData.length, outputBytes3, outputBytes3.length);
+			nRet = CVerifier.VerSignedDataP1(DecUserCert, DecUserCert.length, DecSignedData, DecSignedData.length, signedInfoBytes, signedInfoBytes.length);
 			if (nRet != 0) {
 				System.err.println("signdata is not valid!");
 				System.err.println("에러내용 : " + CVerifier.errmessage);

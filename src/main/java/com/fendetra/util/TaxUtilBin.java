@@ -524,12 +524,12 @@ public class TaxUtilBin {
 		doc = SOAPMessagetoDocument(msg);
 		Canonicalizer c14n = Canonicalizer.getInstance(Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS);
 		Node signedInfo = doc.getElementsByTagName("ds:SignedInfo").item(0);
-		byte[] outputBytes2 = c14n.canonicalizeSubtree(signedInfo);
+		byte[] signedInfoBytes = c14n.canonicalizeSubtree(signedInfo);
 		
 		//메시지 전자서명값 생성을 한다.
 		try {
 			Signer signer = new Signer();
-			nRet = signer.GetSignedDataP1Ex(signCertBuff, signCertBuff.length, signPriBuff, signPriBuff.length, sendCertPassword, outputBytes2, outputBytes2.length);
+			nRet = signer.GetSignedDataP1Ex(signCertBuff, signCertBuff.length, signPriBuff, signPriBuff.length, sendCertPassword, signedInfoBytes, signedInfoBytes.length);
 			
 			if(nRet != 0){
 				System.err.println("에러메시지 : " + signer.errmessage );
@@ -775,9 +775,9 @@ public class TaxUtilBin {
 		
 		doc = SOAPMessagetoDocument(msg);
 		Node signedInfo = doc.getElementsByTagName("ds:SignedInfo").item(0);
-		byte[] outputBytes2 = c14n.canonicalizeSubtree(signedInfo);
+		byte[] signedInfoBytes = c14n.canonicalizeSubtree(signedInfo);
 		
-		String signedInfoString = new String(outputBytes2);
+		String signedInfoString = new String(signedInfoBytes);
 		
 		// 공인인증서 값을 Base 64 Encode
 		int nRet = 0;
@@ -1519,7 +1519,7 @@ public class TaxUtilBin {
 		String signeddata = getNodeValue(document.getElementsByTagName("ds:SignatureValue").item(0));
 		Canonicalizer c14n = Canonicalizer.getInstance(Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS);
 		Node signedInfo = document.getElementsByTagName("ds:SignedInfo").item(0);
-		byte[] outputBytes3 = c14n.canonicalizeSubtree(signedInfo);
+		byte[] signedInfoBytes = c14n.canonicalizeSubtree(signedInfo);
 
 		byte[] DecSignedData = null;
 		byte[] DecUserCert = null;
@@ -1545,7 +1545,7 @@ public class TaxUtilBin {
 		//XML전자 서명값 검증
 		Verifier CVerifier = new Verifier();
 				
-		int nRet = CVerifier.VerSignedDataP1(DecUserCert, DecUserCert.length, DecSignedData, DecSignedData.length, outputBytes3, outputBytes3.length);
+		int nRet = CVerifier.VerSignedDataP1(DecUserCert, DecUserCert.length, DecSignedData, DecSignedData.length, signedInfoBytes, signedInfoBytes.length);
 		
 		if( nRet != 0 ){
 			System.err.println("signdata is not valid!");
@@ -1685,7 +1685,7 @@ public class TaxUtilBin {
 		boolean result = true;
 		String signeddata = getNodeValue(document.getElementsByTagName("ds:SignatureValue").item(0));
 		String user_cert = getNodeValue(document.getElementsByTagName("ds:X509Certificate").item(0));
-		byte[] outputBytes3 = signOriginal(document);
+		byte[] signedInfoBytes = signOriginal(document);
 		
 		byte[] DecSignedData = null;
 		byte[] DecUserCert = null;
@@ -1708,7 +1708,7 @@ public class TaxUtilBin {
 
 		Verifier CVerifier = new Verifier();
 
-		int nRet = CVerifier.VerSignedDataP1(DecUserCert, DecUserCert.length, DecSignedData, DecSignedData.length, outputBytes3, outputBytes3.length);
+		int nRet = CVerifier.VerSignedDataP1(DecUserCert, DecUserCert.length, DecSignedData, DecSignedData.length, signedInfoBytes, signedInfoBytes.length);
 		if( nRet != 0 ){
 			System.err.println("signdata is not valid!");
 			System.err.println("에러내용 : " + CVerifier.errmessage );
@@ -1746,7 +1746,7 @@ public class TaxUtilBin {
 		boolean result = true;
 		String signeddata = getNodeValue(document.getElementsByTagName("ds:SignatureValue").item(0));
 		String user_cert = getNodeValue(document.getElementsByTagName("ds:X509Certificate").item(0));
-		byte[] outputBytes3 = signOriginal(document);
+		byte[] signedInfoBytes = signOriginal(document);
 		
 		byte[] DecSignedData = null;
 		byte[] DecUserCert = null;
@@ -1764,7 +1764,7 @@ public class TaxUtilBin {
 			return result;
 		}
 		Verifier CVerifier = new Verifier();
-		int nRet = CVerifier.VerSignedDataP1(DecUserCert, DecUserCert.length, DecSignedData, DecSignedData.length, outputBytes3, outputBytes3.length);
+		int nRet = CVerifier.VerSignedDataP1(DecUserCert, DecUserCert.length, DecSignedData, DecSignedData.length, signedInfoBytes, signedInfoBytes.length);
 		if( nRet != 0 ){
 			System.err.println("signdata is not valid!");
 			System.err.println("에러내용 : " + CVerifier.errmessage );
