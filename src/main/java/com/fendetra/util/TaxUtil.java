@@ -1097,7 +1097,7 @@ public class TaxUtil {
 	        // Ensure all the bytes have been read in
 	        if (offset < bytes.length) {
 	            is.close();
-	            throw new IOException(new StringBuilder("Could not completely read file ").append(file.getName()).toString());
+	            throw new IOException("Could not completely read file " + file.getName());
 	        }
 
 	        // Close the input stream and return bytes

@@ -124,12 +124,10 @@ public class TaxInvoicePackage extends Sequence
 	       
 	       byte[] buffer = new byte[1024];
 	       int numBytes = 0;
-	       int total = 0; 
 	       
 	       while (-1 != (numBytes = input.read(buffer))) 
 	       {
 	    	   dos.write(buffer, 0, numBytes);
-	    	   total += numBytes;
 	       }
 	       dos.flush();
 	       dos.close();
