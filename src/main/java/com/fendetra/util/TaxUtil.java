@@ -597,7 +597,8 @@ public class TaxUtil {
 	 */
 	public SOAPMessage makeSoapData(byte[] attachedEncData, SOAPData soapData) throws Exception
 	{
-		int flag = getAlgorithem(readFile(send_cert_path + "signCert.der"));
+		byte[] sCertfilebuf = readFile(send_cert_path + "signCert.der");
+		int flag = getAlgorithem(sCertfilebuf);
 		
 		MessageFactory mf = MessageFactory.newInstance();
 		SOAPMessage msg = mf.createMessage();
@@ -737,7 +738,7 @@ public class TaxUtil {
 		
 		String strHashValue = getHash(attachedEncData, flag);
 		ds_digestValue2.setValue(strHashValue);
-		wsa_binarySecurityToken.setValue(new String(Base64Encode(readFile(send_cert_path + "signCert.der"))));
+		wsa_binarySecurityToken.setValue(new String(Base64Encode(sCertfilebuf)));
 		
 		Document doc = SOAPMessagetoDocument(msg);
 		Canonicalizer c14n = Canonicalizer.getInstance(Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS);
@@ -757,11 +758,9 @@ public class TaxUtil {
 		String SignedData = null;
 		
 		String certData = "";
-		byte[] sCertfilebuf = null;
 		
 		try {
             sPrifilebuf = readFile(send_cert_path + "signPri.key");
-            sCertfilebuf = readFile(send_cert_path + "signCert.der");                                       
             certData = new String(Base64Encode(sCertfilebuf));
             
             Signer signer = new Signer();                                       
